@@ -1,0 +1,253 @@
+package com.callalia.tarakeeb1.social;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.d.g;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.f;
+import com.google.firebase.database.m;
+import com.callalia.tarakeeb1.AppCommon;
+import com.callalia.tarakeeb1.User.User;
+import com.callalia.tarakeeb1.User.UserRecord;
+
+import java.util.List;
+
+/////////////////////////////////////////////////////
+public class FirebaseHelper {
+    /**
+     * authState is written from the auth and sign-in callbacks and read by the polling login
+     * thread. readState links readUser's callbacks to its own waiting loop in the same way.
+     */
+    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth auth;
+    private Context context;
+    AuthState authState = AuthState.UNKNOWN;
+    private ReadState readState = ReadState.UNKNOWN;
+    private boolean newUserSaved = false;
+    ////////////////////////////////////////
+    public FirebaseHelper(Application application) {
+        this.context = application.getApplicationContext();
+        setupAuthListener();
+    }
+    /////////////////////////////////////////////////////
+    private void setupAuthListener() {
+
+        auth = FirebaseAuth.getInstance();
+        authListener = new FirebaseAuth.a_2() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.a() != null) {
+                    Log.d("FirebaseHelper", "onAuthStateChanged: user logged in");
+                    authState = AuthState.LOGGED_IN;
+                } else {
+                    Log.d("FirebaseHelper", "onAuthStateChanged: user logged out");
+                    // ERROR is kept when the listener reports no user. Otherwise a failed sign-in
+                    // could become LOGGED_OUT before the waiting thread reads it.
+                    if (authState != AuthState.ERROR)
+                        authState = AuthState.LOGGED_OUT;
+                }
+            }
+        };
+    }// end of setupAuthListener method
+    /////////////////////////////////////////////////////
+    void login3(final com.facebook.a_2 accessToken, final Activity activity, final CompletionListener listener) {
+        Log.d("FirebaseHelper", "login()");
+        // Both branches of the callback below call onComplete exactly once. That call ends the
+        // caller's wait on success and on failure alike.
+        authState = AuthState.LOGGING_IN;
+        com.google.firebase.auth.b credential = f.a(accessToken.d());
+        auth.a(credential)
+                .a(activity, new com.google.android.gms.d.c<com.google.firebase.auth.c>() {
+                    @Override
+                    public void a(g<com.google.firebase.auth.c> task) {
+                        Log.d("FirebaseHelper", "sign in to firebase onComplete");
+                        if (task.b()) {
+                            Log.d("FirebaseHelper", "sign in to firebase Success");
+                            authState = AuthState.LOGGED_IN;
+                            listener.onComplete();
+                        } else {
+                            Log.d("FirebaseHelper", "sign in to firebase failed: ", task.e());
+                            authState = AuthState.ERROR;
+                            listener.onComplete();
+                        }
+                    }
+                });
+    }//end of login3 method
+    /////////////////////////////////////////////////////
+    public void logout2() {
+        Log.d("FirebaseHelper", "logout()");
+        // Acts only when LOGGED_IN; in any other state it does nothing.
+        if (authState == AuthState.LOGGED_IN) {
+            authState = AuthState.LOGGED_OUT;
+            FirebaseAuth.getInstance().c();
+        }
+    }// end of logout2 method
+    /////////////////////////////////////////////////////
+    void activateAuthListener2() {
+        Log.d("FirebaseHelper", "activateAuthListener()");
+        auth.a(authListener);
+    }
+    void deactivateAuthListener2() {
+        Log.d("FirebaseHelper", "deactivateAuthListener()");
+        auth.b(authListener);
+    }
+
+    boolean isNewUser() {
+        return newUserSaved;
+    }
+
+    /////////////////////////////////////////////////////
+    private int readUser(final User player) {
+        // Blocks the calling thread until the read ends. Returns 0 when the record was copied into
+        // player, -1 when User.fromDatabase gives null, and 1 when the read was cancelled or the
+        // wait interrupted.
+        readState = ReadState.READING;
+
+        final com.google.firebase.database.d ref = com.google.firebase.database.f.a().b().a("users").a(player.getRemoteKey());
+
+        ref.a(true);
+
+        ref.a("refreshNode").a("delete me !", new com.google.firebase.database.d.a_2() {
+            @Override
+            public void a(com.google.firebase.database.b databaseError, com.google.firebase.database.d databaseReference) {
+                // The value listener is attached only inside this write callback, after
+                // refreshNode has been removed again, whether or not databaseError is set.
+                ref.a("refreshNode").a();
+
+                ref.a(new m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                        Log.d("FirebaseHelper", "player: onDataChange " + player.getRemoteKey());
+                        Log.d("FirebaseHelper", dataSnapshot.toString());
+
+                        User remotePlayer = User.fromDatabase(dataSnapshot);
+
+                        if (remotePlayer != null) {
+                            Log.d("FirebaseHelper", "player = \n" + remotePlayer.toString());
+                            player.copyFrom(remotePlayer);
+                            player.setRemoteKey(dataSnapshot.b());
+                            readState = ReadState.FINISH;
+                        } else {
+                            Log.d("FirebaseHelper", "player = null");
+                            readState = ReadState.ERROR;
+                        }
+                    } //end of onDataChange method
+
+                    @Override
+                    public void a(com.google.firebase.database.b databaseError) {
+                        Log.d("FirebaseHelper", "player: onDataChange cancelled " + databaseError.toString());
+                        // UNKNOWN ends the wait below, and readUser then returns 1.
+                        readState = ReadState.UNKNOWN;
+                    }
+                });
+            }
+
+
+        });
+
+        while (readState == ReadState.READING) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Log.d("FirebaseHelper", "interrupted exception during reading remote database");
+                // Setting UNKNOWN stops the loop, and the caller sees 1.
+                readState = ReadState.UNKNOWN;
+            }
+        }
+        if (readState == ReadState.ERROR) return -1;
+        else if (readState == ReadState.UNKNOWN) return  1;
+        else                                     return  0;
+    }
+    ////////////////////////////////////////
+    int syncProfile(User user) {
+        Log.d("FirebaseHelper", "getFirebaseProfile()");
+
+        com.google.firebase.database.d refUsers = com.google.firebase.database.f.a().b();
+        final User player = new User();
+        int result;
+
+        // The key comes from AppCommon.getUser(context), not from the user argument.
+        player.setRemoteKey(AppCommon.getUser(context).getRemoteKey());
+
+        result = readUser(player);
+
+        // A -1 read is treated as a new user: the local user is saved and newUserSaved is set.
+        // This class never clears newUserSaved.
+        if (result < 0) {
+            newUserSaved = true;
+            Log.d("FirebaseHelper", "save User: " + user.getName());
+            user.saveToRemote(refUsers);
+            
+        } else if (result > 0) {
+            // A cancelled or interrupted read is passed up as 1 without writing anything.
+            return 1;
+        } else {        // read the player data successfully
+            Log.d("FirebaseHelper", "remote user:\n" + player.toString());
+            Log.d("FirebaseHelper", "local user:\n" + user.toString());
+            user.syncWithRemote(context, player, refUsers);
+        }
+        return 0;
+    }// end of syncProfile method
+    ////////////////////////////////////////////////
+    ////////////////////////////////////////////////
+    int syncFriends(List<UserRecord> friends) {
+        // Friends whose record reads as -1 are removed from the list. A result of 1 aborts, and
+        // earlier entries stay updated or removed.
+        Log.d("FirebaseHelper", "getFirebaseFriends()");
+
+        // One User is reused for every friend, and readUser copies each record into it.
+        User player = new User();
+
+        for (int i = 0; i < friends.size(); i++) {
+
+            UserRecord rec = friends.get(i);
+
+            player.setRemoteKey(rec.getTitle());
+
+            int result = readUser(player);
+
+            if (result < 0) {
+                friends.remove(i);
+                // Steps back so the element shifted into slot i is not skipped. With [A, B, C] and
+                // B missing, i goes 1 → 0 → 1, and slot 1 now holds C.
+                i--;
+            } else if (result > 0) {
+                return 1;
+            } else {
+                rec.setOrder(player.getSolvedLevel());
+            }
+        }
+        return 0;
+    }// end of syncFriends method
+    ////////////////////////////////////////
+    void incrementAllowedHelps(String key) {
+
+        User player = new User();
+        player.setRemoteKey(key);
+
+        // Only a successful read is incremented, e.g. allowedHelps 3 becomes 4. An unknown or
+        // unreadable key is left untouched.
+        if (readUser(player) == 0) {
+            com.google.firebase.database.f.a().b().a("users")
+                    .a(key).a("allowedHelps")
+                    .a(player.getAllowedHelps() + 1);
+
+        }
+
+    }// end of incrementAllowedHelps method
+    /////////////////////////////////////////////////////
+    /////////////////////////////////////////////////////
+    /////////////////////////////////////////////////////
+    ////////////////////////////////////////
+    private enum ReadState {UNKNOWN, READING, FINISH, ERROR}
+    ////////////////////////////////////////
+    enum AuthState {UNKNOWN, LOGGED_IN, LOGGED_OUT, LOGGING_IN, ERROR}
+    ////////////////////////////////////////
+    interface CompletionListener {
+        void onComplete();
+    }
+
+}//end of class FirebaseHelper
