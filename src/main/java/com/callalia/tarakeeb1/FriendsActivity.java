@@ -111,7 +111,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         // Rebuilds the layout from scratch, because loadFriends runs again after a successful
         // permission login.
         clearFriendViews();
-        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getFriends();
+        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getRecords();
         // -1 means the load failed. Its dialog type makes onOk finish the activity.
         if (error == -1) {
             Resources resources = getResources();
@@ -229,13 +229,13 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
         });
 
-        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getFriends();
+        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getRecords();
         Log.d(TAG, "Friends list size: " + friends.size());
         showNextFriends();
     }
 
     private void showNextFriends() {
-        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getFriends();
+        List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getRecords();
         LinearLayout layout = (LinearLayout) findViewById(R.id.friends_main_layout);
 
         // The button is taken out so that new rows are appended above it, and it is re-added last.

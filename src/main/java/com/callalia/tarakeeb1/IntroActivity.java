@@ -184,10 +184,10 @@ public class IntroActivity extends AppCompatActivity
         questionMessageDialog.dismiss();
 
         // Logout from facebook
-        AppCommon.storage.logout();
+        AppCommon.storage.logOut();
 
         // Reset network state
-        AppCommon.network.reset();
+        AppCommon.network.logout2();
 
         // Set state
         loginInProgress = true;
@@ -210,7 +210,7 @@ public class IntroActivity extends AppCompatActivity
         {
             // The timer stops only when the user is at or above the new cap. For example, 6 stars
             // become 4. Below 4, stars and the timer are left alone.
-            AppCommon.getWidgetHelper().stopTimer();
+            AppCommon.getWidgetHelper().stop();
             user.setStars(AppCommon.maxRetries);
         }
 
@@ -371,7 +371,7 @@ public class IntroActivity extends AppCompatActivity
         }
         if(AppCommon.getUser(getApplicationContext()).getStars() < AppCommon.maxRetries)
         {
-            AppCommon.getWidgetHelper().startTimer(leftTime, getApplicationContext());
+            AppCommon.getWidgetHelper().start(leftTime, getApplicationContext());
         }
     }
 
@@ -497,12 +497,12 @@ public class IntroActivity extends AppCompatActivity
                     AppCommon.maxRetries = 6;
                     if(loginInProgress)
                     {
-                        if(!AppCommon.getWidgetHelper().isTimerRunning())
+                        if(!AppCommon.getWidgetHelper().isRunning())
                         {
                             if(AppCommon.getUser(getApplicationContext()).getStars() < AppCommon.maxRetries)
                             {
                                 GenerateTimeStore.setLastGenerate(getApplicationContext(), System.currentTimeMillis());
-                                AppCommon.getWidgetHelper().startTimer(300000L, getApplicationContext());
+                                AppCommon.getWidgetHelper().start(300000L, getApplicationContext());
                             }
                         }
                     }

@@ -76,11 +76,11 @@ public class LevelActivity
         extends AppCompatActivity
         implements
         RewardedVideoAdListener,
-        AddStarsDialog.Listener,
-        FinishLevelDialog.Listener,
-        HelpDialog.Listener,
-        MessageDialog.Listener,
-        SelectHelpMethodDialog.Listener {
+        AddStarsDialog.AddStarsDialogListener,
+        FinishLevelDialog.FinishDialogListener,
+        HelpDialog.HelpDialogListener,
+        MessageDialog.MessageDialogListener,
+        SelectHelpMethodDialog.SelectHelpMethodDialogListener {
 
     // The collector of all objects in this level.
     private Question currentLevel;
@@ -852,7 +852,7 @@ public class LevelActivity
         // LogCat Message.
         Log.d("LevelActivity", "loadSolvedAnswer");
 
-        Question2 answer = currentLevel.getAnswer(answerId);
+        Answer answer = currentLevel.getAnswer(answerId);
 
         clueTextViews[answerId].setText(answer.getClue());
         clueTextViews[answerId].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arialbd.ttf"));
@@ -887,7 +887,7 @@ public class LevelActivity
         // LogCat Message.
         Log.d("LevelActivity", "loadUnsolvedAnswer");
 
-        Question2 answer = currentLevel.getAnswer(answerId);
+        Answer answer = currentLevel.getAnswer(answerId);
 
         clueTextViews[answerId].setText(answer.getClue());
         answerTextViews[answerId].setText(R.string.letters);
@@ -1089,7 +1089,7 @@ public class LevelActivity
             return;
 
         // Get the question
-        Question2 question = currentLevel.getAnswer(questionId);
+        Answer question = currentLevel.getAnswer(questionId);
 
         // Check if this question is answered or not
         if (question.isAnswered())
@@ -1132,7 +1132,7 @@ public class LevelActivity
         for (int i = 0; i < questionCount; ++i) {
 
             // Get the answer from the level
-            Question2 answer = currentLevel.getAnswer(i);
+            Answer answer = currentLevel.getAnswer(i);
 
             // Check if the question answered or not to reload it
             if (answer.isAnswered()) {
@@ -1455,7 +1455,7 @@ public class LevelActivity
             }
 
             // Do life notification
-            AppCommon.getWidgetHelper().scheduleLifeAlarm(300000L, getApplicationContext());
+            AppCommon.getWidgetHelper().start(300000L, getApplicationContext());
 
             // Besides emptying the text, this puts back the tapped parts, which are invisible and
             // unused, so the user can try again.
@@ -2092,7 +2092,7 @@ public class LevelActivity
                 helpDialog.updateTitle(String.format(Locale.getDefault(), "%s %d", getResources().getString(R.string.available_helps), user.getAllowedHelps()));
         } else if (rewardType == RewardType.StarsReward) {
             // Give the user full stars
-            AppCommon.getWidgetHelper().restoreLives();
+            AppCommon.getWidgetHelper().stop();
             // Update user data
             user.setStars(AppCommon.maxRetries);
             user.saveToLocal(getApplicationContext());

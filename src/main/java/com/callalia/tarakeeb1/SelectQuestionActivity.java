@@ -89,7 +89,7 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
             Answer answer = level.getAnswer(i);
             // Solved answers get no view, so a view's position differs from its answer index.
             // Clicks are matched by text instead.
-            if(answer.isSolved()) // Avoid adding passed answers
+            if(answer.isAnswered()) // Avoid adding passed answers
             {
                 continue;
             }
@@ -111,7 +111,7 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
             button.setTextColor(getResources().getColor(R.color.white));
             button.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 
-            button.setText(level.getAnswer(i).getText());
+            button.setText(level.getAnswer(i).getClue());
             button.setSoundEffectsEnabled(false);
 
             button.setOnClickListener(new View.OnClickListener()
@@ -137,7 +137,7 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
         // The result index i counts every answer, solved ones included.
         for (int i = 0; i < level.getAnswerCount(); i++)
         {
-            if(clickedButton.getText().toString().equals(level.getAnswer(i).getText()))
+            if(clickedButton.getText().toString().equals(level.getAnswer(i).getClue()))
             {
                 Intent intent = new Intent();
                 intent.putExtra("Question ID Message", i);

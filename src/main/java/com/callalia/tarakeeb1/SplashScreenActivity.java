@@ -150,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DatabaseL
     private void initDatabase() {
         Log.d(TAG, "start initializing database");
         //load the database
-        new DatabaseLoader(this, this).start();
+        new DatabaseLoader(this, this).start2();
     }
 
     /**

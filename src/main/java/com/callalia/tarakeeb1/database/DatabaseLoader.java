@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.Question;
-import com.callalia.tarakeeb1.Question2;
+import com.callalia.tarakeeb1.Answer;
 import com.callalia.tarakeeb1.Quiz;
 import com.callalia.tarakeeb1.User.User;
 
@@ -183,7 +183,8 @@ public class DatabaseLoader {
         private void copyAsset(Context context, String path, String assetPath) throws IOException {
             // first get a stream to read the asset file
             InputStream is = context.getAssets().open(assetPath);
-            // then open a file output stream for the destination
+            // then open a file output stream for the destination, making its folder first
+            new java.io.File(dbPath).mkdirs();
             OutputStream os = new FileOutputStream(path);
 
             byte[] buffer = new byte[1024];
@@ -429,7 +430,7 @@ public class DatabaseLoader {
                 // changes which one a saved flag marks. A null flag fails on unboxing.
                 boolean isQuestionSolved = solvedQuestions.get(i);
 
-                Question2 newQuestion2 = new Question2(id, i, question, parts, isQuestionSolved);
+                Answer newQuestion2 = new Answer(id, i, question, parts, isQuestionSolved);
 
                 newQuestion.addAnswer(newQuestion2);
 

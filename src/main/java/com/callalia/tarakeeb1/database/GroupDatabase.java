@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.Question;
-import com.callalia.tarakeeb1.Question2;
+import com.callalia.tarakeeb1.Answer;
 import com.callalia.tarakeeb1.Quiz;
 import com.callalia.tarakeeb1.User.User;
 
@@ -94,7 +94,7 @@ public class GroupDatabase implements Parcelable {
                 ql.setAnswered(false);
 
                 for (int k = 0, ancount = ql.getAnswerCount(); k < ancount; k++) {
-                    ql.getAnswer(k).setSolved(false);
+                    ql.getAnswer(k).setAnswered(false);
                 }
             }
         }
@@ -123,20 +123,20 @@ public class GroupDatabase implements Parcelable {
                 }
 
                 for (int k = 0, ancount = ql.getAnswerCount(); k < ancount; k++) {
-                    Question2 answer = ql.getAnswer(k);
+                    Answer answer = ql.getAnswer(k);
 
                     // if this level is solved
                     if (ql.getId() <= solvedLevel) {
                         // set all answers as answered
-                        answer.setSolved(true);
+                        answer.setAnswered(true);
                         // otherwise set the answers of next level to user.solvedQuestions
                     } else {
                         if (ql.getId() == solvedLevel + 1) {
                             // Answer index k selects the flag, so a level with more than seven
                             // answers throws here.
-                            answer.setSolved(user.getSolvedQuestions().get(k));
+                            answer.setAnswered(user.getSolvedQuestions().get(k));
                         } else {
-                            answer.setSolved(false);
+                            answer.setAnswered(false);
                         }
 
                         // Set only inside the answer loop, so a level with no answers never marks

@@ -135,9 +135,9 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                         if (AppCommon.storage != null) {
                             AppCommon.getUser(getApplicationContext()).addAllowedHelps(giftAmount);
                             AppCommon.getUser(getApplicationContext()).saveToLocal(this);
-                            // The records call is made only when logged in.
+                            // The user is saved to the server only when logged in.
                             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN) {
-                                AppCommon.getUser(getApplicationContext()).setRecords(f.a().b());
+                                AppCommon.getUser(getApplicationContext()).saveToRemote(f.a().b());
                             }
                         } else {
                             User user = new User();

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: what a successful
+// sign-in hands to its callback (the new token is the current one, a_2.a()).
+package com.facebook.login;
+
+public class LoginResult {
+    LoginResult() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads (the ad service), not the real SDK: the reward of a rewarded
+// video; b() is the amount (shrunk name of getAmount).
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+    private final int amount;
+
+    RewardItem(int amount) {
+        this.amount = amount;
+    }
+
+    public int b() {
+        return amount;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Authentication (the game's server), not the real SDK: the signed-in user
+// that FirebaseAuth.a() returns. The app only tests it against null, so it has no members.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    final String token;
+
+    FirebaseUser(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database (the game's server), not the real SDK: marks a field or
+// method that is not written to or read from the database.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface Exclude {
+}
