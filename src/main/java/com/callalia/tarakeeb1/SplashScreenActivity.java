@@ -21,7 +21,8 @@ import com.callalia.tarakeeb1.dialogs.MessageDialog;
  * Waits for two independent events, the logo animation ending and the database loading, and opens
  * the intro only after both have happened, in either order.
  */
-public class SplashScreenActivity extends AppCompatActivity implements DatabaseLoader.LoadCallback {
+public class SplashScreenActivity extends AppCompatActivity implements DatabaseLoader.LoadCallback,
+        MessageDialog.MessageDialogListener {
 
     private static final String TAG = "SplashScreenActivity";
 
@@ -212,6 +213,15 @@ public class SplashScreenActivity extends AppCompatActivity implements DatabaseL
                 getResources().getString(R.string.OK_button_text),
                 R.drawable.warning,
                 MessageDialog.MessageType.ERROR);
+    }
+
+    /**
+     * OK on the error dialog: the questions cannot be loaded, so the splash closes.
+     */
+    @Override
+    public void onOk(MessageDialog messageDialog) {
+        messageDialog.dismiss();
+        finish();
     }
 
 
