@@ -103,12 +103,13 @@ public class FacebookHelper {
         Log.d("FacebookHelper", "login()");
         // get facebook callback manager
         callbackManager = CallbackManager.Factory.create();
-        // The callback only reports the login outcome. The accessToken field is set separately
-        // through the token tracker.
+        // The callback reports the login outcome. On success it also takes the new token, since
+        // the token tracker runs only inside FacebookLoginThread.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("FacebookHelper", "Facebook login success !!");
+                updateAccessToken(com.facebook.a_2.a());
                 loginState = FacebookLoginState.LOGGED_IN;
                 listener.onLoginStateChanged(loginState);
             }
