@@ -74,6 +74,8 @@ public class LevelsActivity extends AppCompatActivity
             // Check if this level is solved
             if (levelId <= solved_level + 1)
             {
+                // Level ids run on across groups; LevelActivity takes the index within this group.
+                levelId -= group.getQuestion(0).getId();
                 // Open question activity
                 Intent qintent = new Intent(this, LevelActivity.class);
                 qintent.putExtra("Group ID Message", group.getId());

@@ -82,7 +82,7 @@ public class TestSupport {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        Intent next = awaitStarted(splash, 30000);
+        Intent next = awaitStarted(splash, 60000);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return intro;

@@ -1,0 +1,152 @@
+package com.callalia.tarakeeb1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.callalia.tarakeeb1.User.User;
+import com.callalia.tarakeeb1.database.GroupDatabase;
+import com.callalia.tarakeeb1.dialogs.FinishLevelDialog;
+import com.callalia.tarakeeb1.util.GenerateTimeStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+// NATIVE: in LEGACY mode a ScrollView's scrollbars never finish fading, so the looper never idles.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupsActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GroupsActivity groups;
+
+    /** A player who solved the first two levels opens the groups from the intro. */
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetState();
+        User user = AppCommon.getUser(app);
+        user.setSolvedLevel(1);
+        user.setStars(4);
+        user.saveToLocal(app);
+        GenerateTimeStore.setLastGenerate(app, System.currentTimeMillis());
+        TestSupport.launchToIntro().findViewById(R.id.start_button).performClick();
+        groups = follow(GroupsActivity.class);
+    }
+
+    @Test
+    public void groupsShowTheirProgressAndOnlyReachedOnesOpen() {
+        assertGroup(100, "الحيوانات", "2/3", true);
+        assertGroup(101, "الطعام", "0/3", false);
+        assertGroup(102, "البيت والمدرسة", "0/3", false);
+        tap(groups.findViewById(101));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        tap(groups.findViewById(100));
+        LevelsActivity levels = follow(LevelsActivity.class);
+        assertEquals("الحيوانات",
+                ((TextView) levels.findViewById(R.id.levels_title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void finishingAGroupMovesTheLevelsOnAndOpensTheNextGroup() {
+        groups.findViewById(100).performClick();
+        LevelsActivity levels = follow(LevelsActivity.class);
+        levels.findViewById(103).performClick();
+        LevelActivity level = follow(LevelActivity.class);
+        playToEnd(level, GroupDatabase.getInstance(app).getGroup(0).getQuestion(2));
+        shadowOf(levels).receiveResult(level.getIntent(), shadowOf(level).getResultCode(),
+                shadowOf(level).getResultIntent());
+        assertEquals("الطعام",
+                ((TextView) levels.findViewById(R.id.levels_title_text_view)).getText().toString());
+        assertTrue(levels.findViewById(101).isClickable());
+        assertFalse(levels.findViewById(102).isClickable());
+
+        levels.finish();
+        shadowOf(groups).receiveResult(levels.getIntent(), shadowOf(levels).getResultCode(),
+                shadowOf(levels).getResultIntent());
+        assertGroup(100, "الحيوانات", "3/3", true);
+        assertGroup(101, "الطعام", "0/3", true);
+        assertGroup(102, "البيت والمدرسة", "0/3", false);
+    }
+
+    private void assertGroup(int id, String name, String progress, boolean open) {
+        ViewGroup button = groups.findViewById(id);
+        assertTrue(hasText(button, name) && hasText(button, progress));
+        assertEquals(open, button.isClickable());
+        View lock = ((ViewGroup) button.getChildAt(0)).getChildAt(0);
+        assertEquals(open ? R.drawable.lock_open : R.drawable.lock_closed,
+                shadowOf(lock.getBackground()).getCreatedFromResId());
+    }
+
+    /** Starts the next screen asked for, as the system would. */
+    private <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger's tap, which unlike performClick heeds whether the view is clickable. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types each unsolved answer with its tiles, checks it, then takes Next on the finish. */
+    private static void playToEnd(LevelActivity level, Question question) {
+        for (int i = 0; i < question.getAnswerCount(); i++) {
+            if (!question.getAnswer(i).isAnswered()) {
+                for (String part : question.getAnswer(i).getAnswerText().split("#")) {
+                    tile(level, part).performClick();
+                }
+                level.findViewById(R.id.check_button).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        FinishLevelDialog finish = (FinishLevelDialog) level.getFragmentManager()
+                .findFragmentByTag("FinishLevelDialog");
+        finish.getDialog().findViewById(R.id.finish_level_dialog_next_button).performClick();
+        assertTrue(level.isFinishing());
+    }
+
+    private static View tile(Activity level, String text) {
+        for (int i = 1; i <= 20; i++) {
+            TextView tile = level.findViewById(level.getResources()
+                    .getIdentifier("answer_part_" + i, "id", level.getPackageName()));
+            if (tile.getVisibility() == View.VISIBLE && text.contentEquals(tile.getText())) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
