@@ -39,11 +39,12 @@ public class RefillTimerTest {
         long sinceLast = System.currentTimeMillis() - GenerateTimeStore.getLastGenerate(app);
         assertTrue(sinceLast >= 299800 && sinceLast < 310000);
 
-        TestSupport.runUntil(() -> user.getStars() == 3, 10000);
+        // The next refill is set up only once this one has ended, saving included.
+        TestSupport.runUntil(() -> timer.getRemainingMillis() > 240000, 10000);
+        assertEquals(3, user.getStars());
         assertEquals(3, UserPreferences.loadPreferences(app).getStars());
         assertTrue(System.currentTimeMillis() - GenerateTimeStore.getLastGenerate(app) < 5000);
         assertTrue(timer.isRunning());
-        assertTrue(timer.getRemainingMillis() > 240000);
 
         timer.stop();
         assertFalse(timer.isRunning());
