@@ -1,5 +1,6 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -201,12 +201,6 @@ public class FriendsActivityTest {
                 FriendsActivity.class, TestSupport.awaitStarted(intro, 5000)).setup();
         awaitLoaded();
         return screen;
-    }
-
-    /** Waits until the login or friends task has finished behind its progress dialog. */
-    private static void awaitLoaded() {
-        TestSupport.runUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 20000);
     }
 
     private static Map<String, Object> record(String name, int solvedLevel) {

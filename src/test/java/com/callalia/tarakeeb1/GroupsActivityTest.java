@@ -1,29 +1,27 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.follow;
+import static com.callalia.tarakeeb1.TestSupport.hasText;
+import static com.callalia.tarakeeb1.TestSupport.playToEnd;
+import static com.callalia.tarakeeb1.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callalia.tarakeeb1.User.User;
 import com.callalia.tarakeeb1.database.GroupDatabase;
-import com.callalia.tarakeeb1.dialogs.FinishLevelDialog;
 import com.callalia.tarakeeb1.util.GenerateTimeStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -92,61 +90,5 @@ public class GroupsActivityTest {
         View lock = ((ViewGroup) button.getChildAt(0)).getChildAt(0);
         assertEquals(open ? R.drawable.lock_open : R.drawable.lock_closed,
                 shadowOf(lock.getBackground()).getCreatedFromResId());
-    }
-
-    /** Starts the next screen asked for, as the system would. */
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** A finger's tap, which unlike performClick heeds whether the view is clickable. */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types each unsolved answer with its tiles, checks it, then takes Next on the finish. */
-    private static void playToEnd(LevelActivity level, Question question) {
-        for (int i = 0; i < question.getAnswerCount(); i++) {
-            if (!question.getAnswer(i).isAnswered()) {
-                for (String part : question.getAnswer(i).getAnswerText().split("#")) {
-                    tile(level, part).performClick();
-                }
-                level.findViewById(R.id.check_button).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        FinishLevelDialog finish = (FinishLevelDialog) level.getFragmentManager()
-                .findFragmentByTag("FinishLevelDialog");
-        finish.getDialog().findViewById(R.id.finish_level_dialog_next_button).performClick();
-        assertTrue(level.isFinishing());
-    }
-
-    private static View tile(Activity level, String text) {
-        for (int i = 1; i <= 20; i++) {
-            TextView tile = level.findViewById(level.getResources()
-                    .getIdentifier("answer_part_" + i, "id", level.getPackageName()));
-            if (tile.getVisibility() == View.VISIBLE && text.contentEquals(tile.getText())) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile " + text);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.awaitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -186,14 +186,9 @@ public class IntroActivityLoginTest {
 
     /** Clicks the login button and waits until the login thread has finished. */
     private static void login(IntroActivity intro) {
-        awaitLoginThread();
+        awaitLoaded();
         intro.findViewById(R.id.login_button).performClick();
-        awaitLoginThread();
-    }
-
-    private static void awaitLoginThread() {
-        TestSupport.runUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 20000);
+        awaitLoaded();
     }
 
     private static TestAccount account(String id) {

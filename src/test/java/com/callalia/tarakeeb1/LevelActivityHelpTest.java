@@ -1,8 +1,13 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.dialog;
+import static com.callalia.tarakeeb1.TestSupport.loadGroups;
+import static com.callalia.tarakeeb1.TestSupport.logIn;
+import static com.callalia.tarakeeb1.TestSupport.openLevel;
+import static com.callalia.tarakeeb1.TestSupport.saveProgress;
+import static com.callalia.tarakeeb1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.callalia.tarakeeb1.database.DatabaseLoader;
-import com.callalia.tarakeeb1.util.UserPreferences;
-import com.facebook.TestAccount;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Before;
@@ -30,14 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Helps in a level (issue 10): HelpDialog, SelectHelpMethodDialog and SelectQuestionActivity.
@@ -168,51 +161,6 @@ public class LevelActivityHelpTest {
                 text(dialog(level, "HelpDialog"), R.id.help_dialog_question));
     }
 
-    /** Signs in with a Facebook account through the intro's login button. */
-    private void logIn() {
-        TestAccount.setDeviceAccount(new TestAccount("1001", "Name", "name@example.com",
-                "http://pictures.example/1001.png", Arrays.asList("public_profile", "email")));
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(app, IntroActivity.class)).setup().get();
-        TestSupport.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
-        intro.findViewById(R.id.login_button).performClick();
-        TestSupport.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
-        assertEquals(TarakeebApplication.LoginState.LOGGED_IN, AppCommon.loginState);
-    }
-
-    /** Loads the question database as the splash does, with the saved progress. */
-    private void loadGroups() {
-        AtomicBoolean loaded = new AtomicBoolean();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new DatabaseLoader(host, new DatabaseLoader.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                loaded.set(true);
-            }
-
-            @Override
-            public void onError(DatabaseLoader.LoadError error) {
-                throw new AssertionError(error);
-            }
-        }).start2();
-        TestSupport.runUntil(loaded::get, 30000);
-    }
-
-    private void saveProgress(int stars, int solvedLevel, int helps, Boolean... solved) {
-        List<Boolean> flags = new ArrayList<>(Collections.nCopies(7, false));
-        for (int i = 0; i < solved.length; i++) {
-            flags.set(i, solved[i]);
-        }
-        UserPreferences.savePreferences(app, stars, solvedLevel, helps, flags);
-    }
-
-    private LevelActivity openLevel(int group, int level) {
-        Intent intent = new Intent(app, LevelActivity.class)
-                .putExtra("Group ID Message", group)
-                .putExtra("Level ID Message", level);
-        return Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
-    }
-
     private static View questionLine(LevelActivity level, int question) {
         ViewGroup lines = level.findViewById(R.id.level_questions_layout);
         return lines.getChildAt(2 * question + 1);
@@ -221,16 +169,5 @@ public class LevelActivityHelpTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialog(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment.getDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

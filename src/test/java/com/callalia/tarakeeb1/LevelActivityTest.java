@@ -1,5 +1,11 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.dialog;
+import static com.callalia.tarakeeb1.TestSupport.loadGroups;
+import static com.callalia.tarakeeb1.TestSupport.logIn;
+import static com.callalia.tarakeeb1.TestSupport.openLevel;
+import static com.callalia.tarakeeb1.TestSupport.saveProgress;
+import static com.callalia.tarakeeb1.TestSupport.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,25 +23,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.callalia.tarakeeb1.database.DatabaseLoader;
 import com.callalia.tarakeeb1.database.GroupDatabase;
-import com.callalia.tarakeeb1.util.UserPreferences;
-import com.facebook.TestAccount;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Playing a level (issue 9): tiles, answer box, Clear, Check, stars, Reload and the finish.
@@ -225,51 +222,6 @@ public class LevelActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(level).getResultCode());
     }
 
-    /** Signs in with a Facebook account through the intro's login button. */
-    private void logIn() {
-        TestAccount.setDeviceAccount(new TestAccount("1001", "Name", "name@example.com",
-                "http://pictures.example/1001.png", Arrays.asList("public_profile", "email")));
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(app, IntroActivity.class)).setup().get();
-        TestSupport.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
-        intro.findViewById(R.id.login_button).performClick();
-        TestSupport.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
-        assertEquals(TarakeebApplication.LoginState.LOGGED_IN, AppCommon.loginState);
-    }
-
-    /** Loads the question database as the splash does, with the saved progress. */
-    private void loadGroups() {
-        AtomicBoolean loaded = new AtomicBoolean();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new DatabaseLoader(host, new DatabaseLoader.LoadCallback() {
-            @Override
-            public void onLoaded() {
-                loaded.set(true);
-            }
-
-            @Override
-            public void onError(DatabaseLoader.LoadError error) {
-                throw new AssertionError(error);
-            }
-        }).start2();
-        TestSupport.runUntil(loaded::get, 30000);
-    }
-
-    private void saveProgress(int stars, int solvedLevel, int helps, Boolean... solved) {
-        List<Boolean> flags = new ArrayList<>(Collections.nCopies(7, false));
-        for (int i = 0; i < solved.length; i++) {
-            flags.set(i, solved[i]);
-        }
-        UserPreferences.savePreferences(app, stars, solvedLevel, helps, flags);
-    }
-
-    private LevelActivity openLevel(int group, int level) {
-        Intent intent = new Intent(app, LevelActivity.class)
-                .putExtra("Group ID Message", group)
-                .putExtra("Level ID Message", level);
-        return Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
-    }
-
     private List<TextView> visibleTiles(LevelActivity level) {
         List<TextView> tiles = new ArrayList<>();
         for (int i = 1; i <= 20; i++) {
@@ -280,15 +232,6 @@ public class LevelActivityTest {
             }
         }
         return tiles;
-    }
-
-    private TextView tile(LevelActivity level, String text) {
-        for (TextView tile : visibleTiles(level)) {
-            if (tile.getText().toString().equals(text)) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile " + text);
     }
 
     private void solve(LevelActivity level, String... parts) {
@@ -308,12 +251,6 @@ public class LevelActivityTest {
 
     private static String answerBox(LevelActivity level) {
         return ((TextView) level.findViewById(R.id.answer_edit_text)).getText().toString();
-    }
-
-    private static Dialog dialog(LevelActivity level, String tag) {
-        DialogFragment fragment = (DialogFragment) level.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment.getDialog();
     }
 
     private static int look(View view) {

@@ -1,5 +1,8 @@
 package com.callalia.tarakeeb1;
 
+import static com.callalia.tarakeeb1.TestSupport.hasText;
+import static com.callalia.tarakeeb1.TestSupport.playToEnd;
+import static com.callalia.tarakeeb1.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +14,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callalia.tarakeeb1.User.User;
 import com.callalia.tarakeeb1.database.GroupDatabase;
 import com.callalia.tarakeeb1.dialogs.AddStarsDialog;
-import com.callalia.tarakeeb1.dialogs.FinishLevelDialog;
 import com.callalia.tarakeeb1.dialogs.MessageDialog;
 import com.callalia.tarakeeb1.util.GenerateTimeStore;
 import com.facebook.TestAccount;
@@ -168,54 +168,5 @@ public class LevelsActivityTest {
         View button = levels.findViewById(id);
         assertEquals(background, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(clickable, button.isClickable());
-    }
-
-    /** A finger's tap, which unlike performClick heeds whether the view is clickable. */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types each unsolved answer with its tiles, checks it, then takes Next on the finish. */
-    private static void playToEnd(LevelActivity level, Question question) {
-        for (int i = 0; i < question.getAnswerCount(); i++) {
-            if (!question.getAnswer(i).isAnswered()) {
-                for (String part : question.getAnswer(i).getAnswerText().split("#")) {
-                    tile(level, part).performClick();
-                }
-                level.findViewById(R.id.check_button).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        FinishLevelDialog finish = (FinishLevelDialog) level.getFragmentManager()
-                .findFragmentByTag("FinishLevelDialog");
-        finish.getDialog().findViewById(R.id.finish_level_dialog_next_button).performClick();
-        assertTrue(level.isFinishing());
-    }
-
-    private static View tile(Activity level, String text) {
-        for (int i = 1; i <= 20; i++) {
-            TextView tile = level.findViewById(level.getResources()
-                    .getIdentifier("answer_part_" + i, "id", level.getPackageName()));
-            if (tile.getVisibility() == View.VISIBLE && text.contentEquals(tile.getText())) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile " + text);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,15 +1,15 @@
 package com.callalia.tarakeeb1.dialogs;
 
+import static com.callalia.tarakeeb1.TestSupport.follow;
+import static com.callalia.tarakeeb1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +30,6 @@ import com.facebook.TestAccount;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -120,15 +119,5 @@ public class AddStarsDialogTest {
     private MessageDialog message() {
         return (MessageDialog) level.getFragmentManager()
                 .findFragmentByTag("LoadDatabasePopupMessage");
-    }
-
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
