@@ -3,14 +3,6 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final String message;
-
-    FacebookRequestError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "FacebookRequestError: " + message;
+    FacebookRequestError() {
     }
 }

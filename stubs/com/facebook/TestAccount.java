@@ -10,8 +10,8 @@
 //
 // Reset between tests: TestAccount.setDeviceAccount(null); LoginManager.getInstance().logOut();
 //
-// signIn and signOut are the service side of LoginManager (another package, hence public); tests
-// sign in and out through LoginManager.
+// signIn and signOut are the service side of LoginManager (another package, hence public). A test
+// that starts signed in calls signIn itself; the app signs in and out through LoginManager.
 package com.facebook;
 
 import java.util.Collection;

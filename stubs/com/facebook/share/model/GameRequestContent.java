@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: a game request
-// (an invitation to play). The builder's a(String) is the shrunk build's name for setMessage.
+// (an invitation to play). The builder's a(String) is the shrunk build's name for setMessage. The
+// request shows no screen, so nothing it is built with is kept.
 package com.facebook.share.model;
 
 public final class GameRequestContent {
@@ -7,28 +8,14 @@ public final class GameRequestContent {
         APP_NON_USERS
     }
 
-    private final String message;
-    private final Filters filters;
-
-    private GameRequestContent(Builder builder) {
-        message = builder.message;
-        filters = builder.filters;
-    }
-
-    @Override
-    public String toString() {
-        return "GameRequestContent{" + message + ", " + filters + "}";
+    private GameRequestContent() {
     }
 
     public static final class Builder {
-        private String message;
-        private Filters filters;
-
         public Builder() {
         }
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
@@ -37,12 +24,11 @@ public final class GameRequestContent {
         }
 
         public Builder setFilters(Filters filters) {
-            this.filters = filters;
             return this;
         }
 
         public GameRequestContent build() {
-            return new GameRequestContent(this);
+            return new GameRequestContent();
         }
     }
 }

@@ -36,12 +36,11 @@ public class FirebaseAuth {
      */
     public g<c> a(b credential) {
         if (credential == null || credential.token == null || credential.token.isEmpty()) {
-            return new g<c>(null, new IllegalArgumentException("sign-in failed: empty access token"));
+            return new g<c>(new IllegalArgumentException("sign-in failed: empty access token"));
         }
-        FirebaseUser user = new FirebaseUser(credential.token);
-        currentUser = user;
+        currentUser = new FirebaseUser();
         notifyListeners();
-        return new g<c>(new c(user), null);
+        return new g<c>(null);
     }
 
     /**

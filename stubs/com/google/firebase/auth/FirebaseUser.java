@@ -3,9 +3,6 @@
 package com.google.firebase.auth;
 
 public class FirebaseUser {
-    final String token;
-
-    FirebaseUser(String token) {
-        this.token = token;
+    FirebaseUser() {
     }
 }

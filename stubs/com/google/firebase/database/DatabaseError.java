@@ -3,14 +3,8 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
     @Override
     public String toString() {
-        return "DatabaseError: " + message;
+        return "DatabaseError";
     }
 }

@@ -52,11 +52,6 @@ public class DatabaseReference {
         return keys.toArray(new String[0]);
     }
 
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
-    }
-
     public interface CompletionListener {
         void onComplete(DatabaseError error, DatabaseReference ref);
     }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database (the game's server), not the real SDK: marks a field or
-// method that is not written to or read from the database.
+// method that is not written to or read from the database. The app writes maps and reads into a
+// class that marks nothing, so this only documents intent.
 package com.google.firebase.database;
 
 import java.lang.annotation.ElementType;

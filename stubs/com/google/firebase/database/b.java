@@ -3,7 +3,4 @@
 package com.google.firebase.database;
 
 public class b extends DatabaseError {
-    b(String message) {
-        super(message);
-    }
 }

@@ -7,12 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private boolean destroyed;
-
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -21,13 +15,11 @@ public class AdView extends View {
      * Loads a banner: it always succeeds, and an empty view shows it.
      */
     public void loadAd(AdRequest request) {
-        destroyed = false;
     }
 
     /**
      * Destroys the banner (shrunk name of destroy).
      */
     public void c() {
-        destroyed = true;
     }
 }

@@ -6,15 +6,13 @@ package com.google.android.gms.d;
 import android.app.Activity;
 
 public class g<T> {
-    private final T result;
     private final Exception exception;
 
     /**
-     * Made by the other stand-ins (not called by the app): a finished task that succeeded with
-     * result when exception is null, and failed with exception otherwise.
+     * Made by the other stand-ins (not called by the app): a finished task that succeeded when
+     * exception is null, and failed with exception otherwise.
      */
-    public g(T result, Exception exception) {
-        this.result = result;
+    public g(Exception exception) {
         this.exception = exception;
     }
 

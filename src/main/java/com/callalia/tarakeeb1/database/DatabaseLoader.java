@@ -14,6 +14,7 @@ import com.callalia.tarakeeb1.Answer;
 import com.callalia.tarakeeb1.Quiz;
 import com.callalia.tarakeeb1.User.User;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -184,7 +185,7 @@ public class DatabaseLoader {
             // first get a stream to read the asset file
             InputStream is = context.getAssets().open(assetPath);
             // then open a file output stream for the destination, making its folder first
-            new java.io.File(dbPath).mkdirs();
+            new File(dbPath).mkdirs();
             OutputStream os = new FileOutputStream(path);
 
             byte[] buffer = new byte[1024];

@@ -16,7 +16,6 @@ public class RewardedVideoAd {
      */
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -24,7 +23,6 @@ public class RewardedVideoAd {
      * Made by MobileAds.a(Context), which is what the app calls.
      */
     public RewardedVideoAd(Context context) {
-        this.context = context;
     }
 
     /**
@@ -34,7 +32,6 @@ public class RewardedVideoAd {
     public void a(Context context) {
         loaded = false;
         listener = null;
-        this.context = null;
     }
 
     /**
