@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.stream.IntStream;
 
 /**
- * Issue 13: the friends leaderboard (FriendsActivity, FacebookFriendsTask, FriendLineView,
+ * The friends leaderboard (FriendsActivity, FacebookFriendsTask, FriendLineView,
  * ImageLoader), opened from the intro's friends button after a login.
  */
 @RunWith(RobolectricTestRunner.class)

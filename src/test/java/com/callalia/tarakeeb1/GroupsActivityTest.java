@@ -24,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-// NATIVE: in LEGACY mode a ScrollView's scrollbars never finish fading, so the looper never idles.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

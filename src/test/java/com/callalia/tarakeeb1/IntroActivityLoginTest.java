@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 12: login from the intro's login button (FacebookLoginThread, FacebookHelper,
+ * Login from the intro's login button (FacebookLoginThread, FacebookHelper,
  * FirebaseHelper, User.syncWithRemote) with its failures, and logout after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

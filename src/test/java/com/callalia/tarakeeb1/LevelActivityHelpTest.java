@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Helps in a level (issue 10): HelpDialog, SelectHelpMethodDialog and SelectQuestionActivity.
+ * Helps in a level: HelpDialog, SelectHelpMethodDialog and SelectQuestionActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelActivityHelpTest {

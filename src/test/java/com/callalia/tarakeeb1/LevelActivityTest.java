@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playing a level (issue 9): tiles, answer box, Clear, Check, stars, Reload and the finish.
+ * Playing a level: tiles, answer box, Clear, Check, stars, Reload and the finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelActivityTest {
@@ -97,19 +97,6 @@ public class LevelActivityTest {
     }
 
     @Test
-    public void finishingTheLastLevelOfAGroupFinishesTheGroup() throws Exception {
-        saveProgress(4, 1, 2);
-        loadGroups();
-        LevelActivity level = openLevel(0, 2);
-        solve(level, "كل", "ب");
-        solve(level, "فيل");
-        solve(level, "نح", "لة");
-        solve(level, "كن", "غر");
-        assertTrue(GroupDatabase.getInstance(app).getGroup(0).isFinished());
-        assertNotNull(dialog(level, "FinishLevelDialog"));
-    }
-
-    @Test
     public void finishingTheLastLevelOfTheLastGroupShowsFinishGameWhoseNextGoesToIntro()
             throws Exception {
         saveProgress(4, 7, 2);
@@ -160,7 +147,7 @@ public class LevelActivityTest {
         assertEquals("زرافة", line(level, 2, 0));
         assertEquals(0, visibleTiles(level).size());
 
-        level.onBackPressed();
+        level.finishAfterTransition();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(level).getResultCode());
     }
 

@@ -32,14 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-// NATIVE: in LEGACY mode a ScrollView's scrollbars never finish fading, so the looper never idles.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddStarsDialogTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
