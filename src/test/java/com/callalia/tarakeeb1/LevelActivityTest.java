@@ -147,6 +147,7 @@ public class LevelActivityTest {
         assertEquals("زرافة", line(level, 2, 0));
         assertEquals(0, visibleTiles(level).size());
 
+        // Back on a device ends in the activity's own finish(); onBackPressed() here does not.
         level.finishAfterTransition();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(level).getResultCode());
     }
