@@ -244,22 +244,26 @@ public class DatabaseLoader {
                     assetSize = assetChannel.read(assetBuffer);
                     directorySize = directoryChannel.read(directoryBuffer);
 
-                    // Stops as soon as either file ends. The check below tells a true tie from one
-                    // file ending early.
-                    if (assetSize == -1 || directorySize == -1) {
-                        break;
-                    }
-
                     // to put the pointer at the beginning
                     assetBuffer.flip();
                     directoryBuffer.flip();
 
-                    // Only as many bytes as both reads produced are compared: with 1024 from the
-                    // asset and 512 from the file, 512 are compared.
-                    for (int i = 0, size = Math.min(assetSize, directorySize); i < size; i++) {
+                    // Only as many bytes as both buffers hold are compared, bytes left from earlier
+                    // reads included: with 1024 in the asset's buffer and 512 in the file's, 512
+                    // are compared.
+                    for (int i = 0, size = Math.min(assetBuffer.remaining(),
+                            directoryBuffer.remaining()); i < size; i++) {
                         if (assetBuffer.get() != directoryBuffer.get()) {
                             return false;
                         }
+                    }
+
+                    // Stops once both files have ended, or once one has ended while the other still
+                    // holds bytes that nothing can match. The check below tells a true tie from one
+                    // file ending early.
+                    if ((assetSize == -1 && (directorySize == -1 || directoryBuffer.hasRemaining()))
+                            || (directorySize == -1 && assetBuffer.hasRemaining())) {
+                        break;
                     }
 
                     // compact moves the uncompared bytes to the front, so the longer read's
@@ -268,8 +272,10 @@ public class DatabaseLoader {
                     directoryBuffer.compact();
                 }
 
-                // both files ended together only if both reads returned -1
-                return (assetSize == directorySize);
+                // both files ended together only if both reads returned -1 and no byte is left
+                // uncompared
+                return (assetSize == directorySize && !assetBuffer.hasRemaining()
+                        && !directoryBuffer.hasRemaining());
             } finally {
                 is.close();
                 fis.close();
