@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -131,14 +132,15 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Runs the question loader as the splash does and waits for its answer. */
+    /** Runs the question loader as the splash does and waits for its answer on the UI thread. */
     private void load() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<Object> result = new AtomicReference<>();
         new DatabaseLoader(activity, new DatabaseLoader.LoadCallback() {
             @Override
             public void onLoaded() {
-                result.set("loaded");
+                // The splash opens the intro from here, so it must come on the UI thread.
+                result.set(Looper.myLooper() == Looper.getMainLooper() ? "loaded" : "off UI");
             }
 
             @Override

@@ -122,10 +122,14 @@ public class DatabaseLoader {
                 close();
             }
 
-            // Reached only on success, after close(). It runs on this background thread, unlike
-            // onError, which is posted to the UI thread. Other runtime exceptions end the thread
-            // with no callback.
-            loadCallback.onLoaded();
+            // Reached only on success, after close(). Like onError, it is posted to the UI thread.
+            // Other runtime exceptions end the thread with no callback.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadCallback.onLoaded();
+                }
+            });
         }
 
         @Override
