@@ -47,7 +47,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             String messageTicker;
             String messageTitle;
             String messageContent;
-            Bitmap icon;
+            Bitmap icon = null;
             int minimumVersion;
             int maximumVersion;
             int giftAmount;
@@ -78,7 +78,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
                 String giftAmountString = data.get("gift_amount");
                 giftAmount = giftAmountString != null ? Integer.parseInt(giftAmountString) : 0;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
+                if (icon != null) {
+                    icon.recycle();
+                }
                 b.a(logTag, "Message Syntax Error (incorrect value type) \"" + e.toString() + "\"");
                 return;
             }

@@ -81,13 +81,15 @@ public class FirebaseCloudMessagingServiceTest {
     }
 
     @Test
-    public void messagesMissingAKeyOutsideTheVersionsOfUnknownTypeOrWithoutGiftPostNothing()
+    public void messagesMissingAKeyOrANumberOutsideTheVersionsOfUnknownTypeOrNoGiftPostNothing()
             throws Exception {
         receive(message("general_notification", "title", null));
         receive(message("general_notification", "minimum_version", "2"));
         receive(message("general_notification", "maximum_version", "0"));
         receive(message("news_notification"));
         receive(message("gift_notification"));
+        receive(message("general_notification", "minimum_version", "v1"));
+        receive(message("gift_notification", "gift_amount", "three"));
 
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(2, UserPreferences.loadPreferences(app).getAllowedHelps());
