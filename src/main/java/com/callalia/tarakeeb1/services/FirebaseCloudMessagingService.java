@@ -182,9 +182,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             return null;
         }
 
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            connection = (HttpURLConnection) urlConnection.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -192,6 +193,11 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // disconnect releases the connection along with its input stream
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
