@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.callalia.tarakeeb1.User.User;
+import com.callalia.tarakeeb1.data.SoundManager;
 import com.callalia.tarakeeb1.dialogs.SettingsDialog;
 import com.callalia.tarakeeb1.services.NotificationAlarmService;
 import com.callalia.tarakeeb1.util.CloseTimeStore;
@@ -147,6 +148,14 @@ public class IntroActivityTest {
         startIntro();
         assertNull(shadowOf(notifications).getNotification(1984));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aSoundManagerReleasedByClosingStillLoadsAndPlaysSounds() {
+        SoundManager sounds = SoundManager.getInstance();
+        startIntro().pause().stop().destroy();
+
+        sounds.loadSound(R.raw.click_level_and_group).play();
     }
 
     /** Starts the intro with the intent the splash sends and waits for its login check. */

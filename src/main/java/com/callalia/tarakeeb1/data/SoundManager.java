@@ -23,8 +23,9 @@ public class SoundManager {
     }
 
     public SoundClip loadSound(int resId) {
+        // A released manager loads through the current instance, which holds a live pool.
         if (soundPool == null) {
-            getInstance();
+            return getInstance().loadSound(resId);
         }
 
         AssetFileDescriptor afd;
