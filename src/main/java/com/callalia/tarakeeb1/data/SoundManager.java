@@ -6,6 +6,8 @@ import android.media.SoundPool;
 
 import com.callalia.tarakeeb1.TarakeebApplication;
 
+import java.io.IOException;
+
 public class SoundManager {
     private SoundPool soundPool;
     private static SoundManager instance;
@@ -34,6 +36,12 @@ public class SoundManager {
         afd = TarakeebApplication.getContext().getResources().openRawResourceFd(resId);
         // Loading is asynchronous, so the id may not play until loading finishes.
         id = soundPool.load(afd, 1);
+        // The pool keeps its own copy of the descriptor, so this one is closed at once.
+        try {
+            afd.close();
+        } catch (IOException e) {
+            // the sound is loaded already
+        }
         clip = new SoundClip(soundPool, id);
 
         return clip;
