@@ -47,7 +47,7 @@ public class FacebookHelper {
         void onLoginStateChanged(FacebookLoginState state);
     }
     FacebookLoginState loginState;
-    AccessToken accessToken;
+    volatile AccessToken accessToken;
 
     public FacebookHelper(Application context) {
         Log.d("FacebookHelper", "Constructor()");

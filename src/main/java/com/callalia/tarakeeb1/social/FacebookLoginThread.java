@@ -22,8 +22,8 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
     private final String tag = "FacebookLoginThread";
     private Activity activity;
     private LoginListener listener;
-    private boolean facebookPending;
-    private boolean firebasePending;
+    private volatile boolean facebookPending;
+    private volatile boolean firebasePending;
     //////////////////////////////////////
     public FacebookLoginThread(
             FacebookHelper facebookHelper,
