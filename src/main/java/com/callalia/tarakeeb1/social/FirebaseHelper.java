@@ -24,8 +24,8 @@ public class FirebaseHelper {
     private FirebaseAuth.a_2 authListener;
     private FirebaseAuth auth;
     private Context context;
-    AuthState authState = AuthState.UNKNOWN;
-    private ReadState readState = ReadState.UNKNOWN;
+    volatile AuthState authState = AuthState.UNKNOWN;
+    private volatile ReadState readState = ReadState.UNKNOWN;
     private boolean newUserSaved = false;
     ////////////////////////////////////////
     public FirebaseHelper(Application application) {
