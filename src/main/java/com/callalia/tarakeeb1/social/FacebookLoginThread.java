@@ -151,7 +151,16 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
             else            AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
             return null;
         }
-        if (firebaseHelper.authState == FirebaseHelper.AuthState.LOGGED_OUT) {
+        // The auth listener added above reports the current user once; until then the state is
+        // UNKNOWN. Only LOGGED_IN means a Firebase session, so an earlier ERROR stops here too.
+        while (firebaseHelper.authState == FirebaseHelper.AuthState.UNKNOWN) {
+            try {Thread.sleep(200);}
+            catch (InterruptedException e) {
+                AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
+                return null;
+            }
+        }
+        if (firebaseHelper.authState != FirebaseHelper.AuthState.LOGGED_IN) {
             Log.d(tag, "firebase state is logged out, exit facebook thread");
             facebookHelper.logOut();
             if (params[0]) AppCommon.loginState = TarakeebApplication.LoginState.ERROR;
