@@ -222,6 +222,12 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         facebookHelper.stopAccessTokenTracking();
         firebaseHelper.deactivateAuthListener2();
     }
+    @Override
+    protected void onCancelled(Void result) {
+        // A cancelled task gets this instead of onPostExecute, so it stops them too.
+        facebookHelper.stopAccessTokenTracking();
+        firebaseHelper.deactivateAuthListener2();
+    }
     ////////////////////////////////////////
     public interface LoginListener {
         void onStart();
