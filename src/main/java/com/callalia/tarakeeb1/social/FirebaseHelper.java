@@ -175,7 +175,8 @@ public class FirebaseHelper {
         result = readUser(player);
 
         // A -1 read is treated as a new user: the local user is saved and newUserSaved is set.
-        // This class never clears newUserSaved.
+        // Any other read clears it, so only the login that saved the user credits inviters.
+        newUserSaved = false;
         if (result < 0) {
             newUserSaved = true;
             Log.d("FirebaseHelper", "save User: " + user.getName());
