@@ -250,8 +250,9 @@ public class FacebookHelper {
             }
         });
         // For example, the first page asks for "friends.limit(500){name,picture}" and later pages
-        // for "friends.limit(500).after(abc){name,picture}".
-        fields.append(String.format(Locale.getDefault(), "friends.limit(%d)", 500));
+        // for "friends.limit(500).after(abc){name,picture}". The limit keeps ASCII digits in any
+        // device language.
+        fields.append(String.format(Locale.US, "friends.limit(%d)", 500));
         if (after.length() != 0) {
             fields.append(String.format(Locale.getDefault(), ".after(%s)", after.toString()));
             // Cleared before the request, so a page without a next link leaves it empty and ends
