@@ -107,6 +107,16 @@ public class IntroActivityLoginTest {
     }
 
     @Test
+    public void aUserReadFromTheServerHoldsSevenFlags() {
+        users().a("1001").a(record(4, 5, true, true));
+
+        User user = User.fromDatabase(snapshot("1001"));
+
+        assertEquals(Arrays.asList(true, true, false, false, false, false, false),
+                user.getSolvedQuestions());
+    }
+
+    @Test
     public void localAheadOrWithMoreFlagsAtTheSameLevelIsSavedToServer() throws Exception {
         TestAccount.setDeviceAccount(account("1001"));
         users().a("1001").a(record(2, 2, true, true, true));
@@ -223,17 +233,22 @@ public class IntroActivityLoginTest {
     }
 
     private static Map<?, ?> server(String id) {
-        Object[] node = new Object[1];
+        return (Map<?, ?>) snapshot(id).getValue(Object.class);
+    }
+
+    /** Reads the user's node once, as FirebaseHelper does. */
+    private static a_2 snapshot(String id) {
+        a_2[] node = new a_2[1];
         users().a(id).a(new m() {
             @Override
             public void a(a_2 snapshot) {
-                node[0] = snapshot.getValue(Object.class);
+                node[0] = snapshot;
             }
 
             @Override
             public void a(b error) {
             }
         });
-        return (Map<?, ?>) node[0];
+        return node[0];
     }
 }

@@ -228,6 +228,7 @@ public class User {
 
         // set to all false
         Arrays.fill(defQuestions, Boolean.FALSE);
+        r.solvedQuestions.clear();
         r.solvedQuestions.addAll(Arrays.asList(defQuestions));
 
         // Remote flags overwrite from index 0 in order. Positions the remote list doesn't cover
