@@ -192,15 +192,18 @@ public class DatabaseLoader {
             new File(dbPath).mkdirs();
             OutputStream os = new FileOutputStream(path);
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
-            }
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
 
-            os.flush();
-            os.close();
-            is.close();
+                os.flush();
+            } finally {
+                os.close();
+                is.close();
+            }
         }
 
         // this function checks if the db file exists and we can use it
