@@ -5,6 +5,7 @@ import static com.callalia.tarakeeb1.TestSupport.loadGroups;
 import static com.callalia.tarakeeb1.TestSupport.logIn;
 import static com.callalia.tarakeeb1.TestSupport.openLevel;
 import static com.callalia.tarakeeb1.TestSupport.saveProgress;
+import static com.callalia.tarakeeb1.TestSupport.text;
 import static com.callalia.tarakeeb1.TestSupport.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +96,31 @@ public class LevelActivityTest {
         finish.findViewById(R.id.finish_level_dialog_next_button).performClick();
         assertTrue(level.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(level).getResultCode());
+        assertEquals(0, shadowOf(level).getResultIntent().getIntExtra("Level ID Message", -1));
+    }
+
+    @Test
+    public void finishDialogKeepsItsTextsWhenTheScreenIsRecreated() throws Exception {
+        saveProgress(4, -1, 2, true, true);
+        loadGroups();
+        LevelActivity level = openLevel(0, 0);
+        solve(level, "زرا", "فة");
+        level.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog finish = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.finish_dialog_title),
+                text(finish, R.id.finish_level_dialog_title_text_view));
+        assertEquals(app.getString(R.string.finish_level_dialog_content),
+                text(finish, R.id.finish_level_dialog_content_text_view));
+    }
+
+    @Test
+    public void aLevelThatIsNotFoundShowsTheErrorAndBackLeaves() throws Exception {
+        LevelActivity level = openLevel(5, 0);
+        assertNotNull(level.getFragmentManager().findFragmentByTag("LoadDatabasePopupMessage"));
+        level.finishAfterTransition();
+        assertTrue(level.isFinishing());
     }
 
     @Test
