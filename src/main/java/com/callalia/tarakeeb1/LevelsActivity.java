@@ -116,8 +116,11 @@ public class LevelsActivity extends AppCompatActivity
     {
         Log.d(tag, "finish");
         Intent intent = new Intent();
-        // Every exit, including back, returns RESULT_OK with the group id.
-        intent.putExtra("Group ID Message", group.getId());
+        // Every exit, including back, returns RESULT_OK with the group id, if the group was found.
+        if (group != null)
+        {
+            intent.putExtra("Group ID Message", group.getId());
+        }
 
         setResult(RESULT_OK, intent);
 
@@ -270,6 +273,7 @@ public class LevelsActivity extends AppCompatActivity
             if(question != null) // Update button if the level exist
             {
                 button.setText(question.getText());
+                button.setVisibility(View.VISIBLE);
 
                 // Disable/Enable button, and choose correct image but only choose the first open and all the closed
                 if (question.isAnswered())
@@ -320,9 +324,10 @@ public class LevelsActivity extends AppCompatActivity
                 int newGroupId = group.getTotal() + 1;
                 // The next group id is getTotal() + 1. When no group has that id, the buttons keep
                 // their current state.
-                group = GroupDatabase.getInstance(getApplicationContext()).getGroup(newGroupId);
-                if(group != null)
+                Quiz newGroup = GroupDatabase.getInstance(getApplicationContext()).getGroup(newGroupId);
+                if(newGroup != null)
                 {
+                    group = newGroup;
                     updateLevelButtons();
                 }
             }
@@ -375,8 +380,12 @@ public class LevelsActivity extends AppCompatActivity
 
     private void loadSounds()
     {
-        clickSound = SoundManager.getInstance().loadSound(R.raw.click_level_and_group);
-        finishSound = SoundManager.getInstance().loadSound(R.raw.finish_group);
+        // Already loaded when a result arrived before onResume
+        if(clickSound == null)
+        {
+            clickSound = SoundManager.getInstance().loadSound(R.raw.click_level_and_group);
+            finishSound = SoundManager.getInstance().loadSound(R.raw.finish_group);
+        }
     }
 
     private void releaseSounds()

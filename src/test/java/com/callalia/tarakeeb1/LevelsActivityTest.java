@@ -95,9 +95,36 @@ public class LevelsActivityTest {
             assertEquals(IntroActivity.class.getName(), exit.getComponent().getClassName());
             assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             assertTrue(exit.getBooleanExtra("EXIT", false));
+            // Back leaves the error screen as well.
+            levels.finishAfterTransition();
+            assertTrue(levels.isFinishing());
         }
         intro.onNewIntent(exit);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void finishingAGroupShowsEveryLevelOfALargerNextGroup() throws Exception {
+        saveProgress(7, 4);
+        TestSupport.loadGroups();
+        Quiz larger = new Quiz(3, 3, "المجموعة ٤", false);
+        for (int i = 0; i < 5; i++) {
+            larger.addQuestion(new Question(9 + i, i, "المرحلة", false));
+        }
+        GroupDatabase.getInstance(app).addGroup(larger);
+        LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class,
+                new Intent(app, LevelsActivity.class).putExtra("Group ID Message", 2)).setup().get();
+
+        levels.findViewById(103).performClick();
+        LevelActivity level = follow(LevelActivity.class);
+        playToEnd(level, GroupDatabase.getInstance(app).getGroup(2).getQuestion(2));
+        shadowOf(levels).receiveResult(level.getIntent(), shadowOf(level).getResultCode(),
+                shadowOf(level).getResultIntent());
+        for (int id = 101; id <= 105; id++) {
+            assertEquals(View.VISIBLE, levels.findViewById(id).getVisibility());
+        }
+        assertLevel(levels, 101, R.drawable.level_button_open, true);
+        assertEquals(View.INVISIBLE, levels.findViewById(106).getVisibility());
     }
 
     @Test
