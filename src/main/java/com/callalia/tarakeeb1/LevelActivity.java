@@ -321,8 +321,9 @@ public class LevelActivity
         // Create an empty intent
         Intent intent = new Intent();
 
-        // Put level id in the intent
-        intent.putExtra("Level ID Message", currentLevel.getId());
+        // Put level id in the intent, if the level was found
+        if (currentLevel != null)
+            intent.putExtra("Level ID Message", currentLevel.getId());
 
         // Inform the result activity with the result code
         setResult(resultCode, intent);
@@ -1145,7 +1146,7 @@ public class LevelActivity
                 answerTextViews[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
                 clueTextViews[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
 
-                lengthLabels[i].setText(String.format(Locale.getDefault(), "%d", answer.getAnswerText().replace("#", "").length()));
+                lengthLabels[i].setText(String.format(Locale.getDefault(), "%d", normalizeAnswer(answer.getAnswerText()).length()));
 
                 numberLabels[i].setText(String.format(Locale.getDefault(), " -%d", i + firstQuestionIndex));
                 numberLabels[i].setBackgroundResource(0);
@@ -1263,8 +1264,7 @@ public class LevelActivity
     }
 
     /**
-     * This method checks if all the levels of the current group are solved,
-     * leaving the last checked level as the current level.
+     * This method checks if all the levels of the current group are solved.
      *
      * @return true if all levels are solved otherwise false
      */
@@ -1273,12 +1273,9 @@ public class LevelActivity
         // Null entries from getQuestion are skipped and count as solved.
         for (int i = 0; i < currentGroup.getQuestionCount(); ++i) {
 
-            // This reassigns currentLevel during the scan. It ends on the first unanswered level
-            // found, or on the last level when all are answered. Any later use of currentLevel,
-            // including the id sent by finish(), sees that level.
-            currentLevel = currentGroup.getQuestion(i);
+            Question level = currentGroup.getQuestion(i);
 
-            if (currentLevel != null && !currentLevel.isAnswered())
+            if (level != null && !level.isAnswered())
                 return false;
 
         }
@@ -1491,8 +1488,7 @@ public class LevelActivity
                 // Clear user solved questions
                 user.clearSolvedQuestions();
 
-                // This runs once per level completion, before the group scan. The scan reassigns
-                // currentLevel.
+                // This runs once per level completion, before the group scan.
                 currentGroup.incrementCorrectCount();
                 if (allGroupsSolved()) {
                     // Mark the group as solved if all levels are finished

@@ -24,7 +24,7 @@ import com.callalia.tarakeeb1.util.SoundSettings;
 /**
  * Shown with share and next actions. The host Activity must implement FinishDialogListener. Call
  * setTitle and setContent before the dialog is created, because they are read only in
- * onCreateDialog.
+ * onCreateDialog. They are kept in the saved state for a recreated dialog.
  */
 public class FinishLevelDialog extends DialogFragment
 {
@@ -69,10 +69,16 @@ public class FinishLevelDialog extends DialogFragment
 		// a release even if the setting changes meanwhile.
 		soundEnabled = SoundSettings.getSoundEnabled();
 		
+		if(savedInstanceState != null)
+		{
+			title = savedInstanceState.getString("title");
+			content = savedInstanceState.getString("content");
+		}
+		
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-									WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.finish_level_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setCancelable(false);
@@ -128,6 +134,14 @@ public class FinishLevelDialog extends DialogFragment
 		});
 		
 		return dialog;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("content", content);
 	}
 	
 	@Override
