@@ -368,6 +368,8 @@ public class IntroActivity extends AppCompatActivity
         {
             AppCommon.getUser(getApplicationContext()).addStars((int)number);
             AppCommon.getUser(getApplicationContext()).saveToLocal(getApplicationContext());
+            // The credited lives are used up from the last generate time
+            GenerateTimeStore.setLastGenerate(getApplicationContext(), oldTime + number * 300000L);
         }
         if(AppCommon.getUser(getApplicationContext()).getStars() < AppCommon.maxRetries)
         {

@@ -104,12 +104,15 @@ public class IntroActivityTest {
         ActivityController<IntroActivity> loggedOut = startIntro();
         assertEquals(4, AppCommon.getUser(app).getStars());
         assertFalse(AppCommon.getWidgetHelper().isRunning());
+        // The credited time is used up, so the next start does not credit it again.
+        assertTrue(System.currentTimeMillis() - GenerateTimeStore.getLastGenerate(app) < 300000);
         loggedOut.pause().stop().destroy();
 
         TestAccount.setDeviceAccount(new TestAccount("1001", "Sara", "sara@example.com", null,
                 Arrays.asList("public_profile", "email", "user_friends")));
         AccessToken token = TestAccount.signIn(Arrays.asList("public_profile", "email"));
         FirebaseAuth.getInstance().a(f.a(token.d()));
+        GenerateTimeStore.setLastGenerate(app, 0);
         IntroActivity loggedIn = startIntro().get();
 
         assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.friends_button).getVisibility());
