@@ -72,6 +72,10 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         super.onDestroy();
         // Frees the profile bitmaps held by the friend rows before the activity goes away.
         clearFriendViews();
+        // A load still running must not leak its progress dialog.
+        if (loadListener.progressDialog != null) {
+            loadListener.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -391,7 +395,10 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         @Override
         public void onFriendsLoadFinished(int error) {
             // The dialog is dismissed before any error dialog opens. onFriendsLoadStarted must run
-            // first, or progressDialog is null here.
+            // first, or progressDialog is null here. A late result for a closed screen is dropped.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             onFriendsLoaded(error);
         }

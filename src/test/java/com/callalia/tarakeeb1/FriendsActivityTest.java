@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -175,6 +178,23 @@ public class FriendsActivityTest {
         assertTrue(friends.isFinishing());
     }
 
+    @Test
+    public void closingWhileTheListLoadsDismissesTheProgressAndDropsTheLateResult()
+            throws Exception {
+        IntroActivity intro = loginFromIntro(me(ALL), 3);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<FriendsActivity> screen = start(intro);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = screen.get().findViewById(R.id.friends_main_layout);
+        assertEquals(0, list.getChildCount());
+    }
+
     private TestAccount me(List<String> permissions) {
         return new TestAccount("1001", "Sara", "sara@example.com", pictures + "p.png",
                 permissions);
@@ -196,11 +216,16 @@ public class FriendsActivityTest {
     }
 
     private ActivityController<FriendsActivity> open(IntroActivity intro) {
-        intro.findViewById(R.id.friends_button).performClick();
-        ActivityController<FriendsActivity> screen = Robolectric.buildActivity(
-                FriendsActivity.class, TestSupport.awaitStarted(intro, 5000)).setup();
+        ActivityController<FriendsActivity> screen = start(intro);
         awaitLoaded();
         return screen;
+    }
+
+    /** Opens the friends screen from the intro's button, leaving its load to run. */
+    private ActivityController<FriendsActivity> start(IntroActivity intro) {
+        intro.findViewById(R.id.friends_button).performClick();
+        return Robolectric.buildActivity(FriendsActivity.class,
+                TestSupport.awaitStarted(intro, 5000)).setup();
     }
 
     private static Map<String, Object> record(String name, int solvedLevel) {
