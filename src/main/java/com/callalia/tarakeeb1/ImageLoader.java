@@ -86,6 +86,12 @@ public class ImageLoader {
 
         //pass the InputStream to the Bitmap Factory to read it as an image
         bm = BitmapFactory.decodeStream(is);
+        //close the stream, which frees its connection
+        try {
+            is.close();
+        } catch (IOException e) {
+            // The bitmap is already read
+        }
         return bm;
     }
 

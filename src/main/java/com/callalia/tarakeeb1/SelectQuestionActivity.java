@@ -82,7 +82,7 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
         TextView titleView = (TextView) findViewById(R.id.select_question_head_text_view);
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/GE_SS_Two_Medium.otf");
         titleView.setTypeface(font);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
 
         for (int i = 0; i < level.getAnswerCount(); i++)
         {
@@ -134,15 +134,18 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
         }
         TextView clickedButton = (TextView) view;
 
-        // The result index i counts every answer, solved ones included.
+        // The result index i counts every answer, solved ones included; only unsolved ones have
+        // buttons, and the first match wins.
         for (int i = 0; i < level.getAnswerCount(); i++)
         {
-            if(clickedButton.getText().toString().equals(level.getAnswer(i).getClue()))
+            if(!level.getAnswer(i).isAnswered()
+                    && clickedButton.getText().toString().equals(level.getAnswer(i).getClue()))
             {
                 Intent intent = new Intent();
                 intent.putExtra("Question ID Message", i);
                 setResult(RESULT_OK, intent);
                 finish();
+                break;
             }
         }
     }
