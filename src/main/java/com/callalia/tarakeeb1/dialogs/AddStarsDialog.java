@@ -74,7 +74,7 @@ public class AddStarsDialog extends DialogFragment
 		// content is added.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-									WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.add_stars_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setCancelable(false);

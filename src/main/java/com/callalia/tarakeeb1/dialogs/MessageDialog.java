@@ -91,7 +91,7 @@ public class MessageDialog extends DialogFragment
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-									WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.message_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		

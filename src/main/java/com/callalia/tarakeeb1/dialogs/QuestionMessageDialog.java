@@ -66,11 +66,11 @@ public class QuestionMessageDialog extends DialogFragment
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-									WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.question_message_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		// Back and a touch outside do not cancel it, so the user must pick a button.
-		dialog.setCancelable(false);
+		setCancelable(false);
 		
 		TextView messageText = (TextView)dialog.findViewById(R.id.question_message_dialog_content_text_view);
 		messageText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));

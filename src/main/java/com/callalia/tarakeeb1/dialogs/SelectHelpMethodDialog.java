@@ -64,7 +64,7 @@ public class SelectHelpMethodDialog extends DialogFragment {
         // requestFeature must come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.select_help_method_dialog);
         // A transparent window background lets the layout's own background show instead of the
         // default dialog frame.
