@@ -30,7 +30,7 @@ public class RefillTimer {
    * @param initialDelay The delay in starting this timer.
    * @param context      The app's context.
    */
-  public void start(long initialDelay, Context context) {
+  public synchronized void start(long initialDelay, Context context) {
     User user = AppCommon.getUser(context);
     // No new task starts while one is running or while stars are already at the maximum.
     if (user.getStars() >= AppCommon.maxRetries || running) {
@@ -51,7 +51,7 @@ public class RefillTimer {
   /**
    * Stops the timer, does nothing if it's not running.
    */
-  public void stop() {
+  public synchronized void stop() {
     if (!running) {
       return;
     }
@@ -95,11 +95,13 @@ public class RefillTimer {
       user.addStars(1);
       user.saveToLocal(context);
 
-      // if max is reached, finish this task
-      if (user.getStars() >= AppCommon.maxRetries) {
-        running = false;
-        // false avoids interrupting the refill that is running this very line.
-        task.cancel(false);
+      // if max is reached, finish this task; the lock keeps start() from scheduling in between
+      synchronized (RefillTimer.this) {
+        if (user.getStars() >= AppCommon.maxRetries) {
+          running = false;
+          // false avoids interrupting the refill that is running this very line.
+          task.cancel(false);
+        }
       }
     }
   }
