@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 /**
@@ -122,6 +123,33 @@ public class FriendsActivityTest {
         screen.pause().stop().destroy();
         assertTrue(first.getBitmap().isRecycled());
         assertFalse(last.getBitmap().isRecycled());
+    }
+
+    @Test
+    public void leavingBeforeThePicturesArriveDoesNotCrash() throws Exception {
+        CountDownLatch arrive = new CountDownLatch(1);
+        server.createContext("/slow.png", exchange -> {
+            try {
+                arrive.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        TestAccount account = me(ALL);
+        for (int i = 0; i < 3; i++) {
+            account.addFriend("200" + i, "F" + i, pictures + "slow.png");
+            FirebaseDatabase.a().b().a("users").a("200" + i).a(record("F" + i, i));
+        }
+        try {
+            ActivityController<FriendsActivity> screen = open(loginFromIntro(account, 3));
+            assertEquals(4, ((ViewGroup) screen.get().findViewById(R.id.friends_main_layout))
+                    .getChildCount());
+            screen.pause().stop().destroy();
+        } finally {
+            arrive.countDown();
+        }
     }
 
     @Test

@@ -249,7 +249,10 @@ public class FriendLineView extends LinearLayout {
      * Release the profile picture if needed only.
      */
     public void recycleProfileBitmap() {
-        // The picture must be a non-null BitmapDrawable, or this cast fails.
+        // A row whose picture has not arrived yet has nothing to recycle.
+        if (imageView.getDrawable() == null) {
+            return;
+        }
         Bitmap userBitmap = ((BitmapDrawable) imageView.getDrawable())
                 .getBitmap();
         Drawable facebookDrawable = ResourcesCompat.getDrawable
