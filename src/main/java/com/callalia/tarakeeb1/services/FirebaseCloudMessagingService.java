@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Log;
 
 import com.google.firebase.database.f;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.immersion.content.b;
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.IntroActivity;
 import com.callalia.tarakeeb1.TarakeebApplication;
@@ -33,13 +33,13 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        b.a(logTag, "onMessageReceived");
+        Log.d(logTag, "onMessageReceived");
 
-        b.a(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.a());
 
         // Messages without a data payload are ignored.
         if (remoteMessage.getData().size() > 0) {
-            b.a(logTag, "Message data payload: " + remoteMessage.getData());
+            Log.d(logTag, "Message data payload: " + remoteMessage.getData());
 
             Map<String, String> data = remoteMessage.getData();
 
@@ -60,7 +60,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                 // A message without type, ticker, title or content is dropped before any icon
                 // download.
                 if (messageType == null || messageTicker == null || messageTitle == null || messageContent == null) {
-                    b.a(logTag, "Message Syntax Error (missing mandatory key)");
+                    Log.d(logTag, "Message Syntax Error (missing mandatory key)");
                     return;
                 }
 
@@ -82,19 +82,19 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                 if (icon != null) {
                     icon.recycle();
                 }
-                b.a(logTag, "Message Syntax Error (incorrect value type) \"" + e.toString() + "\"");
+                Log.d(logTag, "Message Syntax Error (incorrect value type) \"" + e.toString() + "\"");
                 return;
             }
 
             int versionCode = 0;
             try {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                b.a(logTag, "current version = " + versionCode);
+                Log.d(logTag, "current version = " + versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 if (icon != null) {
                     icon.recycle();
                 }
-                b.b(logTag, "Internal error (package not found)");
+                Log.e(logTag, "Internal error (package not found)");
                 return;
             }
             // The range is inclusive. With min 5 and max 7, versions 5, 6 and 7 get the message.
@@ -102,7 +102,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                 if (icon != null) {
                     icon.recycle();
                 }
-                b.a(logTag, "message isn't targeted this version");
+                Log.d(logTag, "message isn't targeted this version");
                 return;
             }
 
@@ -130,7 +130,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     // A zero or absent gift_amount shows nothing. Any other value, including a
                     // negative one, is added.
                     if (giftAmount == 0) {
-                        b.a(logTag, "Gift amount 0 hence ignore the message");
+                        Log.d(logTag, "Gift amount 0 hence ignore the message");
                     } else {
                         // With storage initialised, the in-memory user gets the gift so the
                         // running app sees it. Otherwise the stored user is loaded, changed and
@@ -158,7 +158,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     }
                     break;
                 default:
-                    b.a(logTag, "Unknown message type \"" + messageType + "\"");
+                    Log.d(logTag, "Unknown message type \"" + messageType + "\"");
                     break;
             }
 
