@@ -7,18 +7,30 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class AccessToken extends a_2 {
-    /** The current token (read through a_2.a()), or null when nobody is signed in. */
+public final class AccessToken {
+    /** The current token, or null when nobody is signed in. */
     static volatile AccessToken current;
+
+    private final String token;
 
     private final Set<String> permissions;
     /** The account this token signs in; Graph requests answer from it. */
     final TestAccount account;
 
     AccessToken(String token, Set<String> permissions, TestAccount account) {
-        super(token);
+        this.token = token;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         this.account = account;
+    }
+
+    /** The current access token, or null when nobody is signed in. */
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    /** The token string. */
+    public String getToken() {
+        return token;
     }
 
     public Set<String> getPermissions() {

@@ -37,7 +37,7 @@ public class GraphRequest {
     /** Answers at once on the calling thread, then hands the answer to the callback too. */
     public GraphResponse executeAndWait() {
         GraphResponse response;
-        AccessToken current = a_2.a();
+        AccessToken current = AccessToken.getCurrentAccessToken();
         if (accessToken == null || current == null) {
             response = new GraphResponse(null, new FacebookRequestError());
         } else {

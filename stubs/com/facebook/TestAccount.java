@@ -88,7 +88,7 @@ public final class TestAccount {
                     }
                 }
             }
-            AccessToken oldToken = a_2.a();
+            AccessToken oldToken = AccessToken.getCurrentAccessToken();
             if (oldToken != null && Objects.equals(oldToken.account.id, account.id)) {
                 granted.addAll(oldToken.getPermissions());
             }

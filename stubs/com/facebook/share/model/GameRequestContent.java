@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: a game request
-// (an invitation to play). The builder's a(String) is the shrunk build's name for setMessage. The
-// request shows no screen, so nothing it is built with is kept.
+// (an invitation to play). The request shows no screen, so nothing it is built with is kept.
 package com.facebook.share.model;
 
 public final class GameRequestContent {
@@ -17,10 +16,6 @@ public final class GameRequestContent {
 
         public Builder setMessage(String message) {
             return this;
-        }
-
-        public Builder a(String message) {
-            return setMessage(message);
         }
 
         public Builder setFilters(Filters filters) {

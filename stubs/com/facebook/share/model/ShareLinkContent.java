@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: a link to share.
-// The shrunk build's builder names: a(Uri) the link, e(String) the title, d(String) the
-// description. The share shows no screen, so nothing it is built with is kept.
+// The share shows no screen, so nothing it is built with is kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -13,15 +12,15 @@ public final class ShareLinkContent {
         public Builder() {
         }
 
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             return this;
         }
 
-        public Builder e(String title) {
+        public Builder setContentTitle(String title) {
             return this;
         }
 
-        public Builder d(String description) {
+        public Builder setContentDescription(String description) {
             return this;
         }
 

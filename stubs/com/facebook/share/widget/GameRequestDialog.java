@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: sending a game
-// request shows no screen. show(content), or a(content) under the shrunk build's name, reports at
-// once, on the calling thread, to this dialog's callback: onSuccess while a token is current
-// (a_2.a()), else onError.
+// request shows no screen. show(content) reports at once, on the calling thread, to this dialog's
+// callback: onSuccess while a token is current (AccessToken.getCurrentAccessToken()), else
+// onError.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.app.Activity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog {
@@ -31,14 +31,10 @@ public class GameRequestDialog {
         if (callback == null) {
             return;
         }
-        if (a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             callback.onSuccess(new Result());
         } else {
             callback.onError(new FacebookException("A game request needs a signed-in user"));
         }
-    }
-
-    public void a(GameRequestContent content) {
-        show(content);
     }
 }

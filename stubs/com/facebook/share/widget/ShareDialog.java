@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (sign-in and social service), not the real SDK: sharing shows no
 // screen. show(activity, content) reports at once, on the calling thread, to the callback last
 // registered by a ShareDialog made for that activity: onSuccess while a token is current
-// (a_2.a()), else onError.
+// (AccessToken.getCurrentAccessToken()), else onError.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.app.Activity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -39,7 +39,7 @@ public class ShareDialog {
         if (callback == null) {
             return;
         }
-        if (a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             callback.onSuccess(new Sharer.Result());
         } else {
             callback.onError(new FacebookException("Sharing needs a signed-in user"));

@@ -1586,9 +1586,9 @@ public class LevelActivity
                 getResources().getString(R.string.finish_level_share_message_title),
                 AppCommon.getUser(getApplicationContext()).getSolvedLevel() + 2);
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .a(Uri.parse("http://share.example/"))
-                .e(title)
-                .d(getResources().getString(R.string.share_message_description))
+                .setContentUrl(Uri.parse("http://share.example/"))
+                .setContentTitle(title)
+                .setContentDescription(getResources().getString(R.string.share_message_description))
                 .build();
 
         // Match the facebook callback manager to share the content
@@ -1647,9 +1647,9 @@ public class LevelActivity
         // Setup the content to be shared
         String title = getResources().getString(R.string.finish_game_share_message_title);
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .a(Uri.parse("http://share.example/"))
-                .e(title)
-                .d(getResources().getString(R.string.share_message_description))
+                .setContentUrl(Uri.parse("http://share.example/"))
+                .setContentTitle(title)
+                .setContentDescription(getResources().getString(R.string.share_message_description))
                 .build();
 
         // Match the facebook callback manager to share the content
@@ -1905,8 +1905,8 @@ public class LevelActivity
                 );
             }
         });
-        inviteDialog.a(new GameRequestContent.Builder()
-                .a("Come play this level with me")
+        inviteDialog.show(new GameRequestContent.Builder()
+                .setMessage("Come play this level with me")
                 .setFilters(GameRequestContent.Filters.APP_NON_USERS)
                 .build());
     }

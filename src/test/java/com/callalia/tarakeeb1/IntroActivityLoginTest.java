@@ -20,6 +20,7 @@ import com.callalia.tarakeeb1.User.User;
 import com.callalia.tarakeeb1.database.GroupDatabase;
 import com.callalia.tarakeeb1.util.GenerateTimeStore;
 import com.callalia.tarakeeb1.util.UserPreferences;
+import com.facebook.AccessToken;
 import com.facebook.TestAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -177,7 +178,7 @@ public class IntroActivityLoginTest {
         question.getDialog().findViewById(R.id.question_message_dialog_ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(com.facebook.a_2.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertNull(FirebaseAuth.getInstance().a());
         assertEquals(LoginState.LOGGED_OUT, AppCommon.loginState);
         assertEquals(4, AppCommon.maxRetries);

@@ -111,7 +111,7 @@ public class IntroActivityTest {
         TestAccount.setDeviceAccount(new TestAccount("1001", "Sara", "sara@example.com", null,
                 Arrays.asList("public_profile", "email", "user_friends")));
         AccessToken token = TestAccount.signIn(Arrays.asList("public_profile", "email"));
-        FirebaseAuth.getInstance().a(f.a(token.d()));
+        FirebaseAuth.getInstance().a(f.a(token.getToken()));
         GenerateTimeStore.setLastGenerate(app, 0);
         IntroActivity loggedIn = startIntro().get();
 

@@ -109,7 +109,7 @@ public class FacebookHelper {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("FacebookHelper", "Facebook login success !!");
-                updateAccessToken(com.facebook.a_2.a());
+                updateAccessToken(AccessToken.getCurrentAccessToken());
                 loginState = FacebookLoginState.LOGGED_IN;
                 listener.onLoginStateChanged(loginState);
             }

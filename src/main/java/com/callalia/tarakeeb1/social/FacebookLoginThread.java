@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.TarakeebApplication;
+import com.facebook.AccessToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,7 +143,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         ////////////////////////////////////////////////////////////
         //Now let's check if we are already logged in
         ////////////////////////////////////////////////////////////
-        facebookHelper.updateAccessToken(com.facebook.a_2.a());
+        facebookHelper.updateAccessToken(AccessToken.getCurrentAccessToken());
         if (facebookHelper.loginState == FacebookHelper.FacebookLoginState.LOGGED_OUT) {
             Log.d(tag, "facebook state is logged out, exit facebook thread");
             // A requested login that still ends logged out counts as ERROR. A silent check just

@@ -12,6 +12,7 @@ import com.google.firebase.database.m;
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.User.User;
 import com.callalia.tarakeeb1.User.UserRecord;
+import com.facebook.AccessToken;
 
 import java.util.List;
 
@@ -53,12 +54,12 @@ public class FirebaseHelper {
         };
     }// end of setupAuthListener method
     /////////////////////////////////////////////////////
-    void login3(final com.facebook.a_2 accessToken, final Activity activity, final CompletionListener listener) {
+    void login3(final AccessToken accessToken, final Activity activity, final CompletionListener listener) {
         Log.d("FirebaseHelper", "login()");
         // Both branches of the callback below call onComplete exactly once. That call ends the
         // caller's wait on success and on failure alike.
         authState = AuthState.LOGGING_IN;
-        com.google.firebase.auth.b credential = f.a(accessToken.d());
+        com.google.firebase.auth.b credential = f.a(accessToken.getToken());
         auth.a(credential)
                 .a(activity, new com.google.android.gms.d.c<com.google.firebase.auth.c>() {
                     @Override
