@@ -84,6 +84,13 @@ public class DataSnapshot {
         return instance;
     }
 
+    /**
+     * The key of the node (null for the root).
+     */
+    public String getKey() {
+        return key;
+    }
+
     @Override
     public String toString() {
         return "DataSnapshot { key = " + key + ", value = " + value + " }";

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (the game's server), not the real SDK: a reference is a
-// path in the in-memory tree that FirebaseDatabase keeps. Every reference handed out is a d, the
-// shrunk name the app also uses. Completions run at once and report no error (null).
+// path in the in-memory tree that FirebaseDatabase keeps. Writes change the tree at once; the
+// read-once listener and the completion listener run at once on the calling thread, and
+// completions report no error (null).
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -18,18 +19,46 @@ public class DatabaseReference {
      * The reference to a child; pathString may hold several keys split by '/'.
      */
     public DatabaseReference child(String pathString) {
-        return new d(append(path, pathString));
+        return new DatabaseReference(append(path, pathString));
+    }
+
+    /**
+     * Keep synced: the in-memory tree is always in sync, so this does nothing.
+     */
+    public void keepSynced(boolean keepSynced) {
+    }
+
+    /**
+     * Sets the value of this node (null deletes it).
+     */
+    public void setValue(Object value) {
+        FirebaseDatabase.write(path, value);
     }
 
     /**
      * Sets the value of this node (see FirebaseDatabase.toTree for how it is converted), then
      * tells the listener, if any, with no error.
      */
-    public void a(Object value, CompletionListener listener) {
+    public void setValue(Object value, CompletionListener listener) {
         FirebaseDatabase.write(path, value);
         if (listener != null) {
             listener.onComplete(null, this);
         }
+    }
+
+    /**
+     * Removes this node; parents left empty vanish too.
+     */
+    public void removeValue() {
+        FirebaseDatabase.write(path, null);
+    }
+
+    /**
+     * Reads the node once: the listener gets a snapshot of it as it is now, with its key.
+     */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        Object value = FirebaseDatabase.read(path);
+        listener.onDataChange(new DataSnapshot(key(), value));
     }
 
     /**

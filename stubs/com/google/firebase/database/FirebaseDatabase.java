@@ -3,7 +3,7 @@
 // Writes replace a node at once; null deletes it and parents left empty vanish. Numbers are kept
 // as Long, as the real server hands whole numbers back. Tests clear the tree with
 // resetForTests() and seed other players through the app's own calls, for example
-// FirebaseDatabase.a().b().a("users").a(id).a(map).
+// FirebaseDatabase.getInstance().getReference().child("users").child(id).setValue(map).
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -27,13 +27,6 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Shrunk name of getInstance().
-     */
-    public static FirebaseDatabase a() {
-        return instance;
-    }
-
-    /**
      * Accepted at any time and does nothing: the tree lives as long as the process.
      */
     public void setPersistenceEnabled(boolean enabled) {
@@ -42,8 +35,8 @@ public class FirebaseDatabase {
     /**
      * The root reference.
      */
-    public d b() {
-        return new d(new String[0]);
+    public DatabaseReference getReference() {
+        return new DatabaseReference(new String[0]);
     }
 
     /**

@@ -1191,7 +1191,7 @@ public class LevelActivity
         // The remote copy is only written while logged in. The local save happens first in every
         // case.
         if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-            user.saveToRemote(FirebaseDatabase.a().b());
+            user.saveToRemote(FirebaseDatabase.getInstance().getReference());
 
         // Hide the reload button, it will appear again when a question is answered
         reloadButton.setVisibility(View.INVISIBLE);
@@ -1501,7 +1501,7 @@ public class LevelActivity
                         // dialog.
                         user.saveToLocal(getApplicationContext());
                         if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                            user.saveToRemote(FirebaseDatabase.a().b());
+                            user.saveToRemote(FirebaseDatabase.getInstance().getReference());
                         return;
                     }
                 }
@@ -1520,7 +1520,7 @@ public class LevelActivity
             // Store user changes
             user.saveToLocal(getApplicationContext());
             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                user.saveToRemote(FirebaseDatabase.a().b());
+                user.saveToRemote(FirebaseDatabase.getInstance().getReference());
 
         }
 
@@ -1604,7 +1604,7 @@ public class LevelActivity
                 user.addAllowedHelps(1);
                 user.saveToLocal(getApplicationContext());
                 if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                    user.saveToRemote(FirebaseDatabase.a().b());
+                    user.saveToRemote(FirebaseDatabase.getInstance().getReference());
                 // Show the interstitial ad and quit the activity
                 if (interstitialAd.a())
                     interstitialAd.b();
@@ -1662,7 +1662,7 @@ public class LevelActivity
                 user.addAllowedHelps(1);
                 user.saveToLocal(getApplicationContext());
                 if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                    user.saveToRemote(FirebaseDatabase.a().b());
+                    user.saveToRemote(FirebaseDatabase.getInstance().getReference());
                 // Finish the game
                 finishGame();
             }
@@ -1737,7 +1737,7 @@ public class LevelActivity
             user.saveToLocal(getApplicationContext());
 
             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                user.saveToRemote(FirebaseDatabase.a().b());
+                user.saveToRemote(FirebaseDatabase.getInstance().getReference());
 
             String questionTitle = String.format(
                     Locale.getDefault(),
@@ -2082,7 +2082,7 @@ public class LevelActivity
             // Store the new data
             user.saveToLocal(getApplicationContext());
             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
-                user.saveToRemote(FirebaseDatabase.a().b());
+                user.saveToRemote(FirebaseDatabase.getInstance().getReference());
             // Show number of helps
             if (helpDialog != null)
                 helpDialog.updateTitle(String.format(Locale.getDefault(), "%s %d", getResources().getString(R.string.available_helps), user.getAllowedHelps()));

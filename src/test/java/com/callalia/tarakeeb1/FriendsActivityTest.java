@@ -88,7 +88,7 @@ public class FriendsActivityTest {
         for (int i = 0; i < 12; i++) {
             // Friend 0's picture is missing on the server.
             account.addFriend("20" + i, "F" + i, pictures + (i == 0 ? "none.png" : "p.png"));
-            FirebaseDatabase.a().b().a("users").a("20" + i).a(record("F" + i, 2 * i));
+            FirebaseDatabase.getInstance().getReference().child("users").child("20" + i).setValue(record("F" + i, 2 * i));
             if (i == 5) {
                 account.addFriend("3000", "NotPlaying", pictures + "p.png");
             }
@@ -140,7 +140,7 @@ public class FriendsActivityTest {
         TestAccount account = me(ALL);
         for (int i = 0; i < 3; i++) {
             account.addFriend("200" + i, "F" + i, pictures + "slow.png");
-            FirebaseDatabase.a().b().a("users").a("200" + i).a(record("F" + i, i));
+            FirebaseDatabase.getInstance().getReference().child("users").child("200" + i).setValue(record("F" + i, i));
         }
         try {
             ActivityController<FriendsActivity> screen = open(loginFromIntro(account, 3));
@@ -162,8 +162,8 @@ public class FriendsActivityTest {
         // The user grants the permission when the button asks for it.
         TestAccount granting = me(ALL).addFriend("2001", "Ali", pictures + "p.png")
                 .addFriend("2002", "Omar", pictures + "p.png");
-        FirebaseDatabase.a().b().a("users").a("2001").a(record("Ali", 5));
-        FirebaseDatabase.a().b().a("users").a("2002").a(record("Omar", 1));
+        FirebaseDatabase.getInstance().getReference().child("users").child("2001").setValue(record("Ali", 5));
+        FirebaseDatabase.getInstance().getReference().child("users").child("2002").setValue(record("Omar", 1));
         TestAccount.setDeviceAccount(granting);
         list.getChildAt(1).performClick();
         awaitLoaded();
@@ -191,7 +191,7 @@ public class FriendsActivityTest {
     @Test
     public void failedLoadShowsErrorAndOkCloses() throws Exception {
         TestAccount account = me(ALL).addFriend("2001", "Ali", pictures + "p.png");
-        FirebaseDatabase.a().b().a("users").a("2001").a(record("Ali", 5));
+        FirebaseDatabase.getInstance().getReference().child("users").child("2001").setValue(record("Ali", 5));
         IntroActivity intro = loginFromIntro(account, 3);
         // The Facebook session ends before the list is read.
         LoginManager.getInstance().logOut();

@@ -23,11 +23,11 @@ import com.callalia.tarakeeb1.util.UserPreferences;
 import com.facebook.AccessToken;
 import com.facebook.TestAccount;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b;
-import com.google.firebase.database.d;
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +60,8 @@ public class IntroActivityLoginTest {
         TestAccount.setDeviceAccount(account("1001")
                 .addAppRequest(app.getString(R.string.app_name_arabic), "2002", "Ali")
                 .addAppRequest("Other game", "3003", "Omar"));
-        users().a("2002").a(record(0, 3));
-        users().a("3003").a(record(0, 3));
+        users().child("2002").setValue(record(0, 3));
+        users().child("3003").setValue(record(0, 3));
         saveProgress(6, 1, true);
 
         IntroActivity intro = TestSupport.launchToIntro();
@@ -88,7 +88,7 @@ public class IntroActivityLoginTest {
     @Test
     public void serverAheadGivesItsProgressToLocalAndGroups() throws Exception {
         TestAccount.setDeviceAccount(account("1001"));
-        users().a("1001").a(record(4, 5, true, true));
+        users().child("1001").setValue(record(4, 5, true, true));
         saveProgress(4, 0, true, true, true);
 
         login(TestSupport.launchToIntro());
@@ -109,7 +109,7 @@ public class IntroActivityLoginTest {
 
     @Test
     public void aUserReadFromTheServerHoldsSevenFlags() {
-        users().a("1001").a(record(4, 5, true, true));
+        users().child("1001").setValue(record(4, 5, true, true));
 
         User user = User.fromDatabase(snapshot("1001"));
 
@@ -120,7 +120,7 @@ public class IntroActivityLoginTest {
     @Test
     public void localAheadOrWithMoreFlagsAtTheSameLevelIsSavedToServer() throws Exception {
         TestAccount.setDeviceAccount(account("1001"));
-        users().a("1001").a(record(2, 2, true, true, true));
+        users().child("1001").setValue(record(2, 2, true, true, true));
         saveProgress(4, 5, true);
         login(TestSupport.launchToIntro());
         assertEquals(5L, server("1001").get("solvedLevel"));
@@ -128,7 +128,7 @@ public class IntroActivityLoginTest {
 
         TestSupport.resetState();
         TestAccount.setDeviceAccount(account("1001"));
-        users().a("1001").a(record(5, 2, true));
+        users().child("1001").setValue(record(5, 2, true));
         saveProgress(4, 5, false, true, true);
         login(TestSupport.launchToIntro());
         assertEquals(Arrays.asList(false, true, true, false, false, false, false),
@@ -229,8 +229,8 @@ public class IntroActivityLoginTest {
         return record;
     }
 
-    private static d users() {
-        return FirebaseDatabase.a().b().a("users");
+    private static DatabaseReference users() {
+        return FirebaseDatabase.getInstance().getReference().child("users");
     }
 
     private static Map<?, ?> server(String id) {
@@ -238,16 +238,16 @@ public class IntroActivityLoginTest {
     }
 
     /** Reads the user's node once, as FirebaseHelper does. */
-    private static a_2 snapshot(String id) {
-        a_2[] node = new a_2[1];
-        users().a(id).a(new m() {
+    private static DataSnapshot snapshot(String id) {
+        DataSnapshot[] node = new DataSnapshot[1];
+        users().child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 node[0] = snapshot;
             }
 
             @Override
-            public void a(b error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         return node[0];

@@ -8,7 +8,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.TarakeebApplication;
 import com.callalia.tarakeeb1.database.GroupDatabase;
@@ -145,7 +145,7 @@ public class User {
      * Read-only shape for DataSnapshot.getValue. Field names must match the keys written by toMap,
      * including the singular solvedQuestion.
      */
-    @g
+    @IgnoreExtraProperties
     private static class DatabaseUser {
         @Keep
         public String name;
@@ -258,7 +258,7 @@ public class User {
         // logged.
         dbRef.child("users")
                 .child(remoteKey)
-                .a(toMap(), new DatabaseReference.CompletionListener() {
+                .setValue(toMap(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError e, DatabaseReference firebase) {
                         if (e != null) {

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.callalia.tarakeeb1.AppCommon;
@@ -140,7 +140,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                             AppCommon.getUser(getApplicationContext()).saveToLocal(this);
                             // The user is saved to the server only when logged in.
                             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN) {
-                                AppCommon.getUser(getApplicationContext()).saveToRemote(f.a().b());
+                                AppCommon.getUser(getApplicationContext()).saveToRemote(FirebaseDatabase.getInstance().getReference());
                             }
                         } else {
                             User user = new User();

@@ -8,7 +8,11 @@ import android.util.Log;
 import com.google.android.gms.d.g;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.callalia.tarakeeb1.AppCommon;
 import com.callalia.tarakeeb1.User.User;
 import com.callalia.tarakeeb1.User.UserRecord;
@@ -107,20 +111,20 @@ public class FirebaseHelper {
         // wait interrupted.
         readState = ReadState.READING;
 
-        final com.google.firebase.database.d ref = com.google.firebase.database.f.a().b().a("users").a(player.getRemoteKey());
+        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users").child(player.getRemoteKey());
 
-        ref.a(true);
+        ref.keepSynced(true);
 
-        ref.a("refreshNode").a("delete me !", new com.google.firebase.database.d.a_2() {
+        ref.child("refreshNode").setValue("delete me !", new DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.b databaseError, com.google.firebase.database.d databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // The value listener is attached only inside this write callback, after
                 // refreshNode has been removed again, whether or not databaseError is set.
-                ref.a("refreshNode").a();
+                ref.child("refreshNode").removeValue();
 
-                ref.a(new m() {
+                ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d("FirebaseHelper", "player: onDataChange " + player.getRemoteKey());
                         Log.d("FirebaseHelper", dataSnapshot.toString());
 
@@ -129,7 +133,7 @@ public class FirebaseHelper {
                         if (remotePlayer != null) {
                             Log.d("FirebaseHelper", "player = \n" + remotePlayer.toString());
                             player.copyFrom(remotePlayer);
-                            player.setRemoteKey(dataSnapshot.b());
+                            player.setRemoteKey(dataSnapshot.getKey());
                             readState = ReadState.FINISH;
                         } else {
                             Log.d("FirebaseHelper", "player = null");
@@ -138,7 +142,7 @@ public class FirebaseHelper {
                     } //end of onDataChange method
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         Log.d("FirebaseHelper", "player: onDataChange cancelled " + databaseError.toString());
                         // UNKNOWN ends the wait below, and readUser then returns 1.
                         readState = ReadState.UNKNOWN;
@@ -166,7 +170,7 @@ public class FirebaseHelper {
     int syncProfile(User user) {
         Log.d("FirebaseHelper", "getFirebaseProfile()");
 
-        com.google.firebase.database.d refUsers = com.google.firebase.database.f.a().b();
+        DatabaseReference refUsers = FirebaseDatabase.getInstance().getReference();
         final User player = new User();
         int result;
 
@@ -233,9 +237,9 @@ public class FirebaseHelper {
         // Only a successful read is incremented, e.g. allowedHelps 3 becomes 4. An unknown or
         // unreadable key is left untouched.
         if (readUser(player) == 0) {
-            com.google.firebase.database.f.a().b().a("users")
-                    .a(key).a("allowedHelps")
-                    .a(player.getAllowedHelps() + 1);
+            FirebaseDatabase.getInstance().getReference().child("users")
+                    .child(key).child("allowedHelps")
+                    .setValue(player.getAllowedHelps() + 1);
 
         }
 

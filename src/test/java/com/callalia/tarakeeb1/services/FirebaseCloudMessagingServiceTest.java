@@ -18,10 +18,10 @@ import com.callalia.tarakeeb1.util.UserPreferences;
 import com.facebook.AccessToken;
 import com.facebook.TestAccount;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -134,16 +134,17 @@ public class FirebaseCloudMessagingServiceTest {
 
     private static Integer serverHelps(String userKey) {
         Integer[] helps = new Integer[1];
-        f.a().b().a("users").a(userKey).a("allowedHelps").a(new m() {
-            @Override
-            public void a(a_2 snapshot) {
-                helps[0] = snapshot.getValue(Integer.class);
-            }
+        FirebaseDatabase.getInstance().getReference().child("users").child(userKey)
+                .child("allowedHelps").addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        helps[0] = snapshot.getValue(Integer.class);
+                    }
 
-            @Override
-            public void a(b error) {
-            }
-        });
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
         return helps[0];
     }
 }

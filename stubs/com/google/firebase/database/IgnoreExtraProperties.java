@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database (the game's server), not the real SDK: the shrunk name
-// of the annotation that lets a class ignore extra properties when a snapshot is read into it.
+// Stand-in for Firebase Realtime Database (the game's server), not the real SDK: the annotation
+// that lets a class ignore extra properties when a snapshot is read into it.
 // DataSnapshot.getValue always ignores keys that have no field, so this only documents intent.
 package com.google.firebase.database;
 
@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface g {
+public @interface IgnoreExtraProperties {
 }
