@@ -4,7 +4,7 @@
 // added and at every change. Everything runs at once on the calling thread.
 package com.google.firebase.auth;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private final List<a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     private volatile FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -25,7 +25,7 @@ public class FirebaseAuth {
     /**
      * The signed-in user, or null when nobody is signed in.
      */
-    public FirebaseUser a() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
@@ -34,19 +34,19 @@ public class FirebaseAuth {
      * non-empty token (the listeners hear the new user first) and fails otherwise, leaving the
      * current user as it was.
      */
-    public g<c> a(b credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential == null || credential.token == null || credential.token.isEmpty()) {
-            return new g<c>(new IllegalArgumentException("sign-in failed: empty access token"));
+            return new Task<>(new IllegalArgumentException("sign-in failed: empty access token"));
         }
         currentUser = new FirebaseUser();
         notifyListeners();
-        return new g<c>(null);
+        return new Task<>(null);
     }
 
     /**
      * Signs out. The listeners hear it when someone was signed in.
      */
-    public void c() {
+    public void signOut() {
         if (currentUser != null) {
             currentUser = null;
             notifyListeners();
@@ -56,28 +56,28 @@ public class FirebaseAuth {
     /**
      * Adds an auth-state listener, which hears the current state at once.
      */
-    public void a(a_2 listener) {
+    public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
-        listener.a(this);
+        listener.onAuthStateChanged(this);
     }
 
     /**
      * Removes an auth-state listener.
      */
-    public void b(a_2 listener) {
+    public void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 
     private void notifyListeners() {
-        for (a_2 listener : listeners) {
-            listener.a(this);
+        for (AuthStateListener listener : listeners) {
+            listener.onAuthStateChanged(this);
         }
     }
 
     /**
-     * Shrunk name of the auth-state listener.
+     * The auth-state listener.
      */
-    public interface a_2 {
-        void a(FirebaseAuth auth);
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 }

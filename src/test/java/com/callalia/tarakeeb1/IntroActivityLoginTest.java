@@ -142,7 +142,7 @@ public class IntroActivityLoginTest {
         login(intro);
         assertEquals(LoginState.LOGGED_OUT, AppCommon.loginState);
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.friends_button).getVisibility());
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // An account whose profile holds no id cannot be keyed on the server.
         TestAccount.setDeviceAccount(account(null));
@@ -157,7 +157,7 @@ public class IntroActivityLoginTest {
         assertFalse(intro.isFinishing());
         assertEquals(LoginState.LOGGED_OUT, AppCommon.loginState);
         assertEquals(4, AppCommon.maxRetries);
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.friends_button).getVisibility());
         assertEquals(1, AppCommon.getUser(app).getSolvedLevel());
     }
@@ -179,7 +179,7 @@ public class IntroActivityLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginState.LOGGED_OUT, AppCommon.loginState);
         assertEquals(4, AppCommon.maxRetries);
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.friends_button).getVisibility());

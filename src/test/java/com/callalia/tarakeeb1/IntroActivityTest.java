@@ -24,8 +24,8 @@ import com.callalia.tarakeeb1.util.GenerateTimeStore;
 import com.callalia.tarakeeb1.util.UserPreferences;
 import com.facebook.AccessToken;
 import com.facebook.TestAccount;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +111,8 @@ public class IntroActivityTest {
         TestAccount.setDeviceAccount(new TestAccount("1001", "Sara", "sara@example.com", null,
                 Arrays.asList("public_profile", "email", "user_friends")));
         AccessToken token = TestAccount.signIn(Arrays.asList("public_profile", "email"));
-        FirebaseAuth.getInstance().a(f.a(token.getToken()));
+        FirebaseAuth.getInstance()
+                .signInWithCredential(FacebookAuthProvider.getCredential(token.getToken()));
         GenerateTimeStore.setLastGenerate(app, 0);
         IntroActivity loggedIn = startIntro().get();
 

@@ -55,7 +55,7 @@ public class TestSupport {
         AppCommon.maxRetries = 4;
         AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         TestAccount.setDeviceAccount(null);
         LoginManager.getInstance().logOut();
         MobileAds.failLoads = false;

@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -26,7 +29,7 @@ public class FirebaseHelper {
      * authState is written from the auth and sign-in callbacks and read by the polling login
      * thread. readState links readUser's callbacks to its own waiting loop in the same way.
      */
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private FirebaseAuth auth;
     private Context context;
     volatile AuthState authState = AuthState.UNKNOWN;
@@ -41,10 +44,10 @@ public class FirebaseHelper {
     private void setupAuthListener() {
 
         auth = FirebaseAuth.getInstance();
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.a() != null) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     Log.d("FirebaseHelper", "onAuthStateChanged: user logged in");
                     authState = AuthState.LOGGED_IN;
                 } else {
@@ -63,18 +66,18 @@ public class FirebaseHelper {
         // Both branches of the callback below call onComplete exactly once. That call ends the
         // caller's wait on success and on failure alike.
         authState = AuthState.LOGGING_IN;
-        com.google.firebase.auth.b credential = f.a(accessToken.getToken());
-        auth.a(credential)
-                .a(activity, new com.google.android.gms.d.c<com.google.firebase.auth.c>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(g<com.google.firebase.auth.c> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         Log.d("FirebaseHelper", "sign in to firebase onComplete");
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             Log.d("FirebaseHelper", "sign in to firebase Success");
                             authState = AuthState.LOGGED_IN;
                             listener.onComplete();
                         } else {
-                            Log.d("FirebaseHelper", "sign in to firebase failed: ", task.e());
+                            Log.d("FirebaseHelper", "sign in to firebase failed: ", task.getException());
                             authState = AuthState.ERROR;
                             listener.onComplete();
                         }
@@ -87,17 +90,17 @@ public class FirebaseHelper {
         // Acts only when LOGGED_IN; in any other state it does nothing.
         if (authState == AuthState.LOGGED_IN) {
             authState = AuthState.LOGGED_OUT;
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
     }// end of logout2 method
     /////////////////////////////////////////////////////
     void activateAuthListener2() {
         Log.d("FirebaseHelper", "activateAuthListener()");
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
     void deactivateAuthListener2() {
         Log.d("FirebaseHelper", "deactivateAuthListener()");
-        auth.b(authListener);
+        auth.removeAuthStateListener(authListener);
     }
 
     boolean isNewUser() {

@@ -56,7 +56,8 @@ public class FirebaseCloudMessagingServiceTest {
         TestAccount.setDeviceAccount(new TestAccount("1001", "Sara", "sara@example.com", null,
                 Arrays.asList("public_profile", "email", "user_friends")));
         AccessToken token = TestAccount.signIn(Arrays.asList("public_profile", "email"));
-        FirebaseAuth.getInstance().a(com.google.firebase.auth.f.a(token.getToken()));
+        FirebaseAuth.getInstance().signInWithCredential(
+                com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken()));
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class,
                 new Intent(app, IntroActivity.class)).setup();
         TestSupport.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 60000);
