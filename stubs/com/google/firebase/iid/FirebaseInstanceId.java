@@ -12,17 +12,14 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /**
-     * Shrunk name of getInstance().
-     */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     /**
-     * This install's token (shrunk name of getToken()).
+     * This install's token.
      */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (the game's push server), not the real SDK: one push
-// message, with a() for the sender and getData() for its data payload.
+// message, with getFrom() for the sender and getData() for its data payload.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -21,9 +21,9 @@ public class RemoteMessage {
     }
 
     /**
-     * The sender (shrunk name of getFrom).
+     * The sender.
      */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 

@@ -35,7 +35,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(logTag, "onMessageReceived");
 
-        Log.d(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
 
         // Messages without a data payload are ignored.
         if (remoteMessage.getData().size() > 0) {

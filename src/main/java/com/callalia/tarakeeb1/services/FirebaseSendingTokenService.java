@@ -20,7 +20,7 @@ public class FirebaseSendingTokenService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(logTag, "Refreshed token received");
 
         sendToken(refreshedToken);
