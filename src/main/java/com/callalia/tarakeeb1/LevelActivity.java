@@ -300,12 +300,12 @@ public class LevelActivity
         // rewardedVideoAd is still null when onCreate returned early. The catch also swallows that
         // case.
         try {
-            rewardedVideoAd.a((Context) this);
+            rewardedVideoAd.destroy(this);
         } catch (Exception e) {
             // Does nothing
         }
 
-        ((AdView) findViewById(R.id.adView)).c();
+        ((AdView) findViewById(R.id.adView)).destroy();
 
     }
 
@@ -731,11 +731,11 @@ public class LevelActivity
         // Set the Listener events
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // LogCat Message.
                 Log.d("LevelActivity", "onAdClosed");
 
-                super.c();
+                super.onAdClosed();
                 // Finish this activity after showing the ad
                 finish();
             }
@@ -753,7 +753,7 @@ public class LevelActivity
     private void initiateRewardedVideoAd() {
         // LogCat Message.
         Log.d("LevelActivity", "initiateRewardedVideoAd");
-        rewardedVideoAd = MobileAds.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedVideoAd();
     }
@@ -763,9 +763,10 @@ public class LevelActivity
         Log.d("LevelActivity", "loadRewardedVideoAd");
         // Load a new video ad if it is not loading or is available.
         synchronized (adLock) {
-            // Only one request is in flight at a time. videoAdLoading is cleared by J_() and
-            // onRewardedVideoAdFailedToLoad, and adLock guards the test and the set together.
-            if (!videoAdLoading && !rewardedVideoAd.a()) {
+            // Only one request is in flight at a time. videoAdLoading is cleared by
+            // onRewardedVideoAdLoaded and onRewardedVideoAdFailedToLoad, and adLock guards the
+            // test and the set together.
+            if (!videoAdLoading && !rewardedVideoAd.isLoaded()) {
                 videoAdLoading = true;
                 Bundle extras = new Bundle();
                 extras.putBoolean("_noRefresh", true);
@@ -1599,15 +1600,15 @@ public class LevelActivity
                 // Give the user a help when the user share his progress
                 User user = AppCommon.getUser(getApplicationContext());
                 // Only a successful share grants a help. Every outcome then either calls
-                // interstitialAd.b() or finishes. The listener set in initiateInterstitialAd calls
+                // interstitialAd.show() or finishes. The listener set in initiateInterstitialAd calls
                 // finish() from c().
                 user.addAllowedHelps(1);
                 user.saveToLocal(getApplicationContext());
                 if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
                     user.saveToRemote(FirebaseDatabase.getInstance().getReference());
                 // Show the interstitial ad and quit the activity
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else
                     finish();
             }
@@ -1615,8 +1616,8 @@ public class LevelActivity
             @Override
             public void onCancel() {
                 // Show the interstitial ad and quit the activity
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else
                     finish();
             }
@@ -1624,8 +1625,8 @@ public class LevelActivity
             @Override
             public void onError(FacebookException error) {
                 // Show the interstitial ad and quit the activity
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else
                     finish();
             }
@@ -1797,8 +1798,8 @@ public class LevelActivity
         waitingForVideoAd = false;
 
         // Show the ad if it is loaded
-        if (rewardedVideoAd.a())
-            rewardedVideoAd.b();
+        if (rewardedVideoAd.isLoaded())
+            rewardedVideoAd.show();
         else if (!videoAdLoading) { // Display error message
             // This message only appears when no load is in progress. onOk for AD_NOT_LOADED
             // reopens the help dialog.
@@ -1953,8 +1954,8 @@ public class LevelActivity
                 break;
             case FACEBOOK_SHARE_FAILED:
                 // Show the interstitial ad and quit the activity
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else
                     finish();
                 break;
@@ -1995,8 +1996,8 @@ public class LevelActivity
         // Decide where to go
         if (tag.equals(finishLevelTag)) {
             // Show interstitial ad
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
             else
                 finish(); // Finish the activity
         } else
@@ -2071,14 +2072,14 @@ public class LevelActivity
     public void onRewarded(RewardItem rewardItem) {
         // LogCat Message.
         Log.d("LevelActivity", "onRewarded");
-        // HelpReward adds rewardItem.b() helps and saves both locally and remotely. StarsReward
-        // refills to AppCommon.maxRetries (4 or 6) and saves locally only.
+        // HelpReward adds rewardItem.getAmount() helps and saves both locally and remotely.
+        // StarsReward refills to AppCommon.maxRetries (4 or 6) and saves locally only.
         User user = AppCommon.getUser(getApplicationContext());
 
         // Reward the user based on the type
         if (rewardType == RewardType.HelpReward) {
             // Get more helps for the user
-            user.addAllowedHelps(rewardItem.b());
+            user.addAllowedHelps(rewardItem.getAmount());
             // Store the new data
             user.saveToLocal(getApplicationContext());
             if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)
@@ -2096,7 +2097,7 @@ public class LevelActivity
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // LogCat Message.
         Log.d("LevelActivity", "onRewardedVideoAdClosed");
         // Show the help dialog after closing the ad
@@ -2129,7 +2130,7 @@ public class LevelActivity
     }
 
     @Override
-    public void J_() {
+    public void onRewardedVideoAdLoaded() {
         // LogCat Message.
         Log.d("LevelActivity", "onRewardedVideoAdLoaded");
         // Same hand-off as the failure path: a waiting user gets displayVideoAd again, run through
@@ -2146,22 +2147,22 @@ public class LevelActivity
     }
 
     @Override
-    public void I_() {
+    public void onRewardedVideoAdOpened() {
         // Does nothing
     }
 
     @Override
-    public void K_() {
+    public void onRewardedVideoStarted() {
         // Does nothing
     }
 
     @Override
-    public void L_() {
+    public void onRewardedVideoAdLeftApplication() {
         // Does nothing
     }
 
     @Override
-    public void M_() {
+    public void onRewardedVideoCompleted() {
 
     }
 

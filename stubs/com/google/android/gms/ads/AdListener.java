@@ -1,11 +1,11 @@
 // Stand-in for Google Mobile Ads (the ad service), not the real SDK: the listener of an
-// interstitial ad. c() (shrunk name of onAdClosed) is called when a shown ad is closed.
+// interstitial ad. onAdClosed() is called when a shown ad is closed.
 package com.google.android.gms.ads;
 
 public class AdListener {
     /**
      * The ad was closed. Does nothing unless overridden.
      */
-    public void c() {
+    public void onAdClosed() {
     }
 }

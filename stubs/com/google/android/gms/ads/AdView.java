@@ -18,8 +18,8 @@ public class AdView extends View {
     }
 
     /**
-     * Destroys the banner (shrunk name of destroy).
+     * Destroys the banner.
      */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (the ad service), not the real SDK: a full-screen ad. A load
 // succeeds at once unless MobileAds.failLoads is set; showing a loaded ad "closes" it at once,
-// which the listener hears as c(); showing an ad that is not loaded does nothing.
+// which the listener hears as onAdClosed(); showing an ad that is not loaded does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,23 +27,23 @@ public class InterstitialAd {
     }
 
     /**
-     * True when an ad is loaded and not yet shown (shrunk name of isLoaded).
+     * True when an ad is loaded and not yet shown.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * Shows the loaded ad, which is closed at once: the listener hears c(). The ad is then spent.
-     * Does nothing when no ad is loaded (shrunk name of show).
+     * Shows the loaded ad, which is closed at once: the listener hears onAdClosed(). The ad is
+     * then spent. Does nothing when no ad is loaded.
      */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 public class MobileAds {
     /**
      * Seam for tests: while true, every load of an InterstitialAd or a RewardedVideoAd fails (the
-     * rewarded listener hears onRewardedVideoAdFailedToLoad and a() stays false). The banner is
+     * rewarded listener hears onRewardedVideoAdFailedToLoad and isLoaded() stays false). The banner is
      * not affected. Static for the process: a test that sets it clears it again.
      */
     public static volatile boolean failLoads = false;
@@ -25,10 +25,9 @@ public class MobileAds {
     }
 
     /**
-     * A new rewarded video ad for this caller, not loaded yet (shrunk name of
-     * getRewardedVideoAdInstance).
+     * A new rewarded video ad for this caller, not loaded yet.
      */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd(context);
     }
 }

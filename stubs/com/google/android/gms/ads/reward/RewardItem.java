@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (the ad service), not the real SDK: the reward of a rewarded
-// video; b() is the amount (shrunk name of getAmount).
+// video; getAmount() is the amount.
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {
@@ -9,7 +9,7 @@ public class RewardItem {
         this.amount = amount;
     }
 
-    public int b() {
+    public int getAmount() {
         return amount;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Google Mobile Ads (the ad service), not the real SDK: a rewarded video ad. A load
-// succeeds at once (the listener hears J_()) unless MobileAds.failLoads is set (it hears
-// onRewardedVideoAdFailedToLoad(3) and a() stays false). Showing a loaded video plays it through
-// at once: the listener hears onRewarded with an amount of 1, then d() (closed), and the video is
-// spent. Showing when nothing is loaded does nothing. Callbacks run on the calling thread.
+// succeeds at once (the listener hears onRewardedVideoAdLoaded()) unless MobileAds.failLoads is
+// set (it hears onRewardedVideoAdFailedToLoad(3) and isLoaded() stays false). Showing a loaded
+// video plays it through at once: the listener hears onRewarded with an amount of 1, then
+// onRewardedVideoAdClosed(), and the video is spent. Showing when nothing is loaded does nothing. Callbacks run on the calling thread.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -20,32 +20,30 @@ public class RewardedVideoAd {
     private boolean loaded;
 
     /**
-     * Made by MobileAds.a(Context), which is what the app calls.
+     * Made by MobileAds.getRewardedVideoAdInstance(Context), which is what the app calls.
      */
     public RewardedVideoAd(Context context) {
     }
 
     /**
-     * Destroys the ad: it is no longer loaded and its listener hears nothing more (shrunk name of
-     * destroy).
+     * Destroys the ad: it is no longer loaded and its listener hears nothing more.
      */
-    public void a(Context context) {
+    public void destroy(Context context) {
         loaded = false;
         listener = null;
     }
 
     /**
-     * True when a video is loaded and not yet shown (shrunk name of isLoaded).
+     * True when a video is loaded and not yet shown.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * Shows the loaded video, which is watched to its end and closed at once (shrunk name of
-     * show).
+     * Shows the loaded video, which is watched to its end and closed at once.
      */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -53,7 +51,7 @@ public class RewardedVideoAd {
         RewardedVideoAdListener l = listener;
         if (l != null) {
             l.onRewarded(new RewardItem(1));
-            l.d();
+            l.onRewardedVideoAdClosed();
         }
     }
 
@@ -71,7 +69,7 @@ public class RewardedVideoAd {
         } else {
             loaded = true;
             if (l != null) {
-                l.J_();
+                l.onRewardedVideoAdLoaded();
             }
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (the ad service), not the real SDK: the listener of a rewarded
-// video ad, under the shrunk names the app implements.
+// video ad.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
@@ -11,32 +11,32 @@ public interface RewardedVideoAdListener {
     /**
      * The video was closed.
      */
-    void d();
+    void onRewardedVideoAdClosed();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
     /**
      * The video was opened. Not called by the stand-in.
      */
-    void I_();
+    void onRewardedVideoAdOpened();
 
     /**
      * A video was loaded.
      */
-    void J_();
+    void onRewardedVideoAdLoaded();
 
     /**
      * The video started playing. Not called by the stand-in.
      */
-    void K_();
+    void onRewardedVideoStarted();
 
     /**
      * The app is left for the advertiser. Not called by the stand-in.
      */
-    void L_();
+    void onRewardedVideoAdLeftApplication();
 
     /**
      * The video played to its end. Not called by the stand-in.
      */
-    void M_();
+    void onRewardedVideoCompleted();
 }
