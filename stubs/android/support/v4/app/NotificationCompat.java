@@ -1,6 +1,6 @@
-// Stand-in for the support library's NotificationCompat, not the real library. The game was built
-// against a shrunk build, so the members carry one-letter names; each hands on to the Android
-// framework's Notification.Builder (no channel is set: the deprecated Builder(Context) is used).
+// Stand-in for the support library's NotificationCompat, not the real library. Each member hands
+// on to the Android framework's Notification.Builder (no channel is set: the deprecated
+// Builder(Context) is used).
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -21,49 +21,49 @@ public final class NotificationCompat {
         }
 
         /** Auto-cancel: the notification goes away when the user taps it. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Ticker text. */
-        public Builder c(CharSequence tickerText) {
+        public Builder setTicker(CharSequence tickerText) {
             builder.setTicker(tickerText);
             return this;
         }
 
         /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
         /** Content title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
         /** Style of the expanded notification. */
-        public Builder a(b style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
         /** Content text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
         /** Intent sent when the notification is tapped. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
         /** Large icon. */
-        public Builder a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
@@ -72,28 +72,28 @@ public final class NotificationCompat {
          * Lock-screen visibility (Notification.VISIBILITY_*), a Lollipop addition, which is why
          * the caller only sets it from Lollipop on; 0 is VISIBILITY_PRIVATE.
          */
-        public Builder c(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
         /** Builds the notification. */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
 
         /** Builds the notification (the name used before Jelly Bean). */
-        public Notification a() {
+        public Notification getNotification() {
             return builder.build();
         }
     }
 
     /** Big-text style: the long text shown when the notification is expanded. */
-    public static class b {
+    public static class BigTextStyle {
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
         /** The big text. */
-        public b a(CharSequence bigText) {
+        public BigTextStyle bigText(CharSequence bigText) {
             style.bigText(bigText);
             return this;
         }

@@ -47,39 +47,39 @@ public class TarakeebApplication extends Application {
 
     /**
      * @param context         app context
+     * @param ticker          ticker text of the notification
      * @param title           title of notification
-     * @param content         text of the notification
-     * @param bigContent      the text shown in the expanded notification
+     * @param content         text of the notification, also shown in the expanded notification
      * @param background      optional bitmap of the notification
      * @param notificationPen the pending intent of the notification
      */
     @SuppressLint("NewApi")
-    public static void showNotification(Context context, String title, String content, String bigContent, Bitmap background, PendingIntent notificationPen) {
+    public static void showNotification(Context context, String ticker, String title, String content, Bitmap background, PendingIntent notificationPen) {
         // Builds an auto-cancelling notification with a short and an expanded text. The big
         // picture is added only when background is non-null.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context)          // Instantiates a builder for it.
-                .a(true)
-                .c(title)
-                .a(R.mipmap.launcher_icon)
-                .a((CharSequence) content)
-                .a(new NotificationCompat.b().a(bigContent))
-                .b(bigContent)
-                .a(notificationPen);
+                .setAutoCancel(true)
+                .setTicker(ticker)
+                .setSmallIcon(R.mipmap.launcher_icon)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setContentText(content)
+                .setContentIntent(notificationPen);
 
         if (background != null)
-            notification.a(background);
+            notification.setLargeIcon(background);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notification.c(0);
+            notification.setVisibility(0);
         }
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Every call uses the same id, so a new notification replaces the one already showing
             // instead of adding another.
-            mNotificationManager.notify(1984, notification.b());
+            mNotificationManager.notify(1984, notification.build());
         } else {
-            mNotificationManager.notify(1984, notification.a());
+            mNotificationManager.notify(1984, notification.getNotification());
         }
     }
 
