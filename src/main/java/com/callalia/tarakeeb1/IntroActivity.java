@@ -187,7 +187,7 @@ public class IntroActivity extends AppCompatActivity
         AppCommon.storage.logOut();
 
         // Reset network state
-        AppCommon.network.logout2();
+        AppCommon.network.logout();
 
         // Set state
         loginInProgress = true;
@@ -219,7 +219,7 @@ public class IntroActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCancel2(QuestionMessageDialog questionMessageDialog)
+    public void onCancel(QuestionMessageDialog questionMessageDialog)
     {
         questionMessageDialog.dismiss();
     }

@@ -1966,9 +1966,9 @@ public class LevelActivity
             case FACEBOOK_CONNECTION_FAILED:
                 // The handler holds the AddStarsDialog from onFacebook. The ERROR branch of
                 // onFinish hid it, and this shows it again.
-                AddStarsDialog dialog2 = loginHandler.getAddStarsDialog();
-                if (dialog2 != null)
-                    dialog2.getDialog().show();
+                AddStarsDialog addStarsDialog = loginHandler.getAddStarsDialog();
+                if (addStarsDialog != null)
+                    addStarsDialog.getDialog().show();
                 break;
             default:
                 break;

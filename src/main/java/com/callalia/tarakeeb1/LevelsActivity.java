@@ -186,36 +186,36 @@ public class LevelsActivity extends AppCompatActivity
         view.setLayoutParams(params);
         linearLayout.addView(view);
 
-        LinearLayout smallLayout = null;
+        LinearLayout rowLayout = null;
         for (int i = 0; i < buttonsCount; i++)
         {
             // The first element in the line
             if ((i % buttonsPerLine == 0) && (i < buttonsCount))
             {
-                // A row starts at i = 0, 3 and 6, so smallLayout is never null when buttons are
+                // A row starts at i = 0, 3 and 6, so rowLayout is never null when buttons are
                 // added.
-                smallLayout = new LinearLayout(this);
-                smallLayout.setOrientation(LinearLayout.HORIZONTAL);
-                LayoutParams lParams = new LinearLayout.LayoutParams(
+                rowLayout = new LinearLayout(this);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LayoutParams rowParams = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT
                 );
-                lParams.setMargins(    (int) getResources().getDimension(R.dimen.levels_line_margin_left),
+                rowParams.setMargins(    (int) getResources().getDimension(R.dimen.levels_line_margin_left),
                         (int) getResources().getDimension(R.dimen.levels_line_margin_top),
                         (int) getResources().getDimension(R.dimen.levels_line_margin_right),
                         (int) getResources().getDimension(R.dimen.levels_line_margin_bottom));
-                smallLayout.setLayoutParams(lParams);
-                linearLayout.addView(smallLayout);
+                rowLayout.setLayoutParams(rowParams);
+                linearLayout.addView(rowLayout);
             }
 
             // This view as placeholder to separate between buttons
             view = new View(this);
-            LayoutParams lparams = new LinearLayout.LayoutParams(
+            LayoutParams spacerParams = new LinearLayout.LayoutParams(
                     0,
                     LayoutParams.MATCH_PARENT);
-            lparams.weight = 1.0f;
-            view.setLayoutParams(lparams);
-            smallLayout.addView(view);
+            spacerParams.weight = 1.0f;
+            view.setLayoutParams(spacerParams);
+            rowLayout.addView(view);
 
 
             Button button = new Button(this);
@@ -226,19 +226,19 @@ public class LevelsActivity extends AppCompatActivity
             button.setOnClickListener(this);
             button.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.level_button_padding_bottom));
             button.setSoundEffectsEnabled(false);
-            LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                     (int) getResources().getDimension(R.dimen.level_button_width),
                     (int) getResources().getDimension(R.dimen.level_button_height)
             );
-            lParams2.setMargins((int) getResources().getDimension(R.dimen.level_button_margin_left),
+            buttonParams.setMargins((int) getResources().getDimension(R.dimen.level_button_margin_left),
                     (int) getResources().getDimension(R.dimen.level_button_margin_top),
                     (int) getResources().getDimension(R.dimen.level_button_margin_right),
                     (int) getResources().getDimension(R.dimen.level_button_margin_bottom));
-            lParams2.gravity = Gravity.CENTER;
-            button.setLayoutParams(lParams2);
+            buttonParams.gravity = Gravity.CENTER;
+            button.setLayoutParams(buttonParams);
             button.setGravity(Gravity.CENTER);
             button.setClickable(false);
-            smallLayout.addView(button);
+            rowLayout.addView(button);
         }
 
         view = new View(this);

@@ -151,7 +151,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DatabaseL
     private void initDatabase() {
         Log.d(TAG, "start initializing database");
         //load the database
-        new DatabaseLoader(this, this).start2();
+        new DatabaseLoader(this, this).start();
     }
 
     /**

@@ -147,7 +147,7 @@ public class SplashScreenActivityTest {
             public void onError(DatabaseLoader.LoadError error) {
                 result.set(error);
             }
-        }).start2();
+        }).start();
         TestSupport.runUntil(() -> result.get() != null, 120000);
         assertEquals("loaded", result.get());
     }

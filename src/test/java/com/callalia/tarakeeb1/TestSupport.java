@@ -154,7 +154,7 @@ public class TestSupport {
             public void onError(DatabaseLoader.LoadError error) {
                 throw new AssertionError(error);
             }
-        }).start2();
+        }).start();
         runUntil(loaded::get, 30000);
     }
 

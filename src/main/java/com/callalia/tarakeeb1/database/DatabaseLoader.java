@@ -62,7 +62,7 @@ public class DatabaseLoader {
         activity = context;
     }
 
-    public void start2() {
+    public void start() {
         DatabaseCopyHelper helper = new DatabaseCopyHelper(activity);
         new Thread(helper).start();
     }
@@ -410,14 +410,14 @@ public class DatabaseLoader {
         }
 
         // this function loads all the questions of the level
-        private void loadQuestions(Question newQuestion, List<Boolean> solvedQuestions) throws
+        private void loadQuestions(Question level, List<Boolean> solvedQuestions) throws
                 InvalidDataException {
             // we now work with level_id !
             Cursor cursor;
             String[] questionColumns = new String[]{"_id", "parts", "question"};
 
             // here we want to demonstrate that we want only the questions from that level
-            String selection = "level_id = " + newQuestion.getId();
+            String selection = "level_id = " + level.getId();
             String selectionArgs[] = null;
             String groupBy = null;
             String having = null;
@@ -444,9 +444,9 @@ public class DatabaseLoader {
                 // changes which one a saved flag marks. A null flag fails on unboxing.
                 boolean isQuestionSolved = solvedQuestions.get(i);
 
-                Answer newQuestion2 = new Answer(id, i, question, parts, isQuestionSolved);
+                Answer answer = new Answer(id, i, question, parts, isQuestionSolved);
 
-                newQuestion.addAnswer(newQuestion2);
+                level.addAnswer(answer);
 
                 // to get the next row
                 cursor.moveToNext();

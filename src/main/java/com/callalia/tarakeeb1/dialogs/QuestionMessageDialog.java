@@ -28,7 +28,7 @@ public class QuestionMessageDialog extends DialogFragment
 	public interface QuestionMessageDialogListener
 	{
 		void onOk(QuestionMessageDialog dialog);
-		void onCancel2(QuestionMessageDialog dialog);
+		void onCancel(QuestionMessageDialog dialog);
 	}
 	
 	private final String logTag = "QuestionMessageDialog";
@@ -104,7 +104,7 @@ public class QuestionMessageDialog extends DialogFragment
 				{
 					clickSound.play();
 				}
-				listener.onCancel2(QuestionMessageDialog.this);
+				listener.onCancel(QuestionMessageDialog.this);
 			}
 		});
 		
@@ -141,7 +141,7 @@ public class QuestionMessageDialog extends DialogFragment
 		Log.d(logTag, "onCancel");
 		super.onCancel(dialog);
 		// Any cancel that still arrives is reported like the cancel button.
-		listener.onCancel2(this);
+		listener.onCancel(this);
 	}
 	
 	public void setMessage(String message)

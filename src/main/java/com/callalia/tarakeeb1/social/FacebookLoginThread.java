@@ -51,7 +51,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         // only the existing session is checked below. Tracking and the auth listener start before
         // any login so they see changes made during it, and onPostExecute stops them.
         facebookHelper.startAccessTokenTracking();
-        firebaseHelper.activateAuthListener2();
+        firebaseHelper.activateAuthListener();
 
         if (params[0]) {
             facebookHelper.loginState = FacebookHelper.FacebookLoginState.LOGGING_IN;
@@ -89,7 +89,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
                     //Now let's wait for the access token object to become available
                     //////////////////////////////////////////////////////////
                     while (true) {
-                        // login3 calls d() on this token, so it must be non-null before the
+                        // login reads this token, so it must be non-null before the
                         // Firebase login starts.
                         if (facebookHelper.accessToken != null)
                             break;
@@ -106,7 +106,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
                     //Now let's log in to firebase
                     //////////////////////////////////////////////////////////
                     firebasePending = true;
-                    firebaseHelper.login3(facebookHelper.accessToken, activity, this);
+                    firebaseHelper.login(facebookHelper.accessToken, activity, this);
                     while (firebasePending) {
                         try {Thread.sleep(200);}
                         catch (InterruptedException e) {
@@ -174,7 +174,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         if (facebookHelper.fetchFacebookProfile(AppCommon.getUser(activity.getApplicationContext()))  < 0) {
             Log.d(tag, "failed to read facebook profile, logout and exit facebook thread");
             facebookHelper.logOut();
-            firebaseHelper.logout2();
+            firebaseHelper.logout();
             if (params[0]) AppCommon.loginState = TarakeebApplication.LoginState.ERROR;
             else            AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
             return null;
@@ -185,7 +185,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         if (firebaseHelper.syncProfile(AppCommon.getUser(activity.getApplicationContext())) != 0) {
             Log.d(tag, "Operation canceled, logout and exit facebook thread");
             facebookHelper.logOut();
-            firebaseHelper.logout2();
+            firebaseHelper.logout();
             AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
             return null;
         }
@@ -196,7 +196,7 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
             if (facebookHelper.fetchInviters(inviters)  < 0) {
                 Log.d(tag, "failed to read facebook inviters information, exit facebook thread");
                 facebookHelper.logOut();
-                firebaseHelper.logout2();
+                firebaseHelper.logout();
                 if (params[0]) AppCommon.loginState = TarakeebApplication.LoginState.ERROR;
                 else            AppCommon.loginState = TarakeebApplication.LoginState.LOGGED_OUT;
                 return null;
@@ -221,13 +221,13 @@ public class FacebookLoginThread extends AsyncTask<Boolean, Void, Void> implemen
         listener.onFinish();
         // Tracking and the listener stop only after the caller has been told the task finished.
         facebookHelper.stopAccessTokenTracking();
-        firebaseHelper.deactivateAuthListener2();
+        firebaseHelper.deactivateAuthListener();
     }
     @Override
     protected void onCancelled(Void result) {
         // A cancelled task gets this instead of onPostExecute, so it stops them too.
         facebookHelper.stopAccessTokenTracking();
-        firebaseHelper.deactivateAuthListener2();
+        firebaseHelper.deactivateAuthListener();
     }
     ////////////////////////////////////////
     public interface LoginListener {

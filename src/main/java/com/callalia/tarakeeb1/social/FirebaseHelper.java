@@ -61,7 +61,7 @@ public class FirebaseHelper {
         };
     }// end of setupAuthListener method
     /////////////////////////////////////////////////////
-    void login3(final AccessToken accessToken, final Activity activity, final CompletionListener listener) {
+    void login(final AccessToken accessToken, final Activity activity, final CompletionListener listener) {
         Log.d("FirebaseHelper", "login()");
         // Both branches of the callback below call onComplete exactly once. That call ends the
         // caller's wait on success and on failure alike.
@@ -83,22 +83,22 @@ public class FirebaseHelper {
                         }
                     }
                 });
-    }//end of login3 method
+    }//end of login method
     /////////////////////////////////////////////////////
-    public void logout2() {
+    public void logout() {
         Log.d("FirebaseHelper", "logout()");
         // Acts only when LOGGED_IN; in any other state it does nothing.
         if (authState == AuthState.LOGGED_IN) {
             authState = AuthState.LOGGED_OUT;
             FirebaseAuth.getInstance().signOut();
         }
-    }// end of logout2 method
+    }// end of logout method
     /////////////////////////////////////////////////////
-    void activateAuthListener2() {
+    void activateAuthListener() {
         Log.d("FirebaseHelper", "activateAuthListener()");
         auth.addAuthStateListener(authListener);
     }
-    void deactivateAuthListener2() {
+    void deactivateAuthListener() {
         Log.d("FirebaseHelper", "deactivateAuthListener()");
         auth.removeAuthStateListener(authListener);
     }
