@@ -17,11 +17,11 @@ public class AppCommon {
 
 
     private static User user;
-    static FirebaseHelper network;
-    public static FacebookHelper storage;
+    static FirebaseHelper firebaseHelper;
+    public static FacebookHelper facebookHelper;
     public static int maxRetries;
 
-    private static RefillTimer widgetHelper;
+    private static RefillTimer refillTimer;
 
     /**
      * Resets all shared state. The user is created and loaded before the helpers, and login always
@@ -34,9 +34,9 @@ public class AppCommon {
         user = new User();
         SoundSettings.loadSoundSetting();
         user.loadFromLocal(context.getApplicationContext());
-        widgetHelper = new RefillTimer();
-        storage = new FacebookHelper(context);
-        network = new FirebaseHelper(context);
+        refillTimer = new RefillTimer();
+        facebookHelper = new FacebookHelper(context);
+        firebaseHelper = new FirebaseHelper(context);
     }
 
     /**
@@ -46,11 +46,11 @@ public class AppCommon {
     static void destroy() {
         Log.d("Common", "destroy");
         user = null;
-        storage = null;
-        network = null;
-        if (widgetHelper != null) {
-            widgetHelper.stop();
-            widgetHelper = null;
+        facebookHelper = null;
+        firebaseHelper = null;
+        if (refillTimer != null) {
+            refillTimer.stop();
+            refillTimer = null;
         }
         SoundManager.getInstance().release();
     }
@@ -66,12 +66,12 @@ public class AppCommon {
         return user;
     }
 
-    static RefillTimer getWidgetHelper() {
-        if (widgetHelper == null) {
-            widgetHelper = new RefillTimer();
+    static RefillTimer getRefillTimer() {
+        if (refillTimer == null) {
+            refillTimer = new RefillTimer();
         }
 
-        return widgetHelper;
+        return refillTimer;
     }
 
 }

@@ -81,9 +81,9 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes results to AppCommon.storage so Facebook login and game-request dialogs started
+        // Passes results to AppCommon.facebookHelper so Facebook login and game-request dialogs started
         // here get their outcome.
-        AppCommon.storage.onActivityResult(requestCode, resultCode, data);
+        AppCommon.facebookHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
     private void loadFriends() {
         FacebookFriendsTask task = new FacebookFriendsTask(getApplicationContext(),
-                AppCommon.storage, AppCommon.network, loadListener);
+                AppCommon.facebookHelper, AppCommon.firebaseHelper, loadListener);
         task.execute();
     }
 
@@ -156,7 +156,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
             // With the user_friends permission granted, the button invites people who don't use
             // the app yet. Without it, the button requests the permission first.
-            if (AppCommon.storage.hasUserFriendsPermission()) {
+            if (AppCommon.facebookHelper.hasUserFriendsPermission()) {
                 noFriendsTextView.setText(getResources().getString(
                         R.string.invite_friends_text_view_text));
                 noFriendsButton.setText(getResources().getText(
@@ -298,7 +298,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         // This callback manager receives the dialog result through the onActivityResult forwarding
         // above.
         shareDialog.registerCallback(
-                AppCommon.storage.callbackManager,
+                AppCommon.facebookHelper.callbackManager,
                 new FacebookCallback<GameRequestDialog.Result>() {
 
                     @SuppressWarnings("synthetic-access")
@@ -334,7 +334,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
     private void requestFriendsPermission() {
         // Asks for read permission on the friend list. The outcome arrives in onLoginStateChanged.
-        AppCommon.storage.logIn(FacebookPermissionType.READ,
+        AppCommon.facebookHelper.logIn(FacebookPermissionType.READ,
                 Collections.singletonList("user_friends"), this, this);
     }
 

@@ -58,7 +58,7 @@ public class IntroActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Must run before anything below that reads AppCommon.storage, AppCommon.network or the
+        // Must run before anything below that reads AppCommon.facebookHelper, AppCommon.firebaseHelper or the
         // user.
         AppCommon.init(getApplication());
         setContentView(R.layout.intro_activity);
@@ -153,8 +153,8 @@ public class IntroActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent resultData)
     {
         super.onActivityResult(requestCode, resultCode, resultData);
-        // Every result is forwarded to AppCommon.storage, whatever the request code.
-        AppCommon.storage.onActivityResult(requestCode, resultCode, resultData);
+        // Every result is forwarded to AppCommon.facebookHelper, whatever the request code.
+        AppCommon.facebookHelper.onActivityResult(requestCode, resultCode, resultData);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class IntroActivity extends AppCompatActivity
     }
 
     /**
-     * Logout confirmed. The order is: storage logout, network reset, state, life cap, user and
+     * Logout confirmed. The order is: Facebook logout, Firebase logout, state, life cap, user and
      * progress reset, clamp, save.
      */
     @Override
@@ -184,10 +184,10 @@ public class IntroActivity extends AppCompatActivity
         questionMessageDialog.dismiss();
 
         // Logout from facebook
-        AppCommon.storage.logOut();
+        AppCommon.facebookHelper.logOut();
 
-        // Reset network state
-        AppCommon.network.logout();
+        // Reset Firebase state
+        AppCommon.firebaseHelper.logout();
 
         // Set state
         loginInProgress = true;
@@ -210,7 +210,7 @@ public class IntroActivity extends AppCompatActivity
         {
             // The timer stops only when the user is at or above the new cap. For example, 6 stars
             // become 4. Below 4, stars and the timer are left alone.
-            AppCommon.getWidgetHelper().stop();
+            AppCommon.getRefillTimer().stop();
             user.setStars(AppCommon.maxRetries);
         }
 
@@ -287,8 +287,8 @@ public class IntroActivity extends AppCompatActivity
         }
         else    // User want to login
         {
-            FacebookLoginThread facebookLoginThread = new FacebookLoginThread(AppCommon.storage,
-                                                                              AppCommon.network,
+            FacebookLoginThread facebookLoginThread = new FacebookLoginThread(AppCommon.facebookHelper,
+                                                                              AppCommon.firebaseHelper,
                                                                               this,
                                                                               loadListener);
             facebookLoginThread.execute(true);
@@ -341,8 +341,8 @@ public class IntroActivity extends AppCompatActivity
     private void loadUserState()
     {
         // Execute the login thread
-        FacebookLoginThread facebookLoginThread = new FacebookLoginThread(AppCommon.storage,
-                                                                          AppCommon.network,
+        FacebookLoginThread facebookLoginThread = new FacebookLoginThread(AppCommon.facebookHelper,
+                                                                          AppCommon.firebaseHelper,
                                                                           this,
                                                                           loadListener);
         facebookLoginThread.execute(false);
@@ -373,7 +373,7 @@ public class IntroActivity extends AppCompatActivity
         }
         if(AppCommon.getUser(getApplicationContext()).getStars() < AppCommon.maxRetries)
         {
-            AppCommon.getWidgetHelper().start(leftTime, getApplicationContext());
+            AppCommon.getRefillTimer().start(leftTime, getApplicationContext());
         }
     }
 
@@ -499,12 +499,12 @@ public class IntroActivity extends AppCompatActivity
                     AppCommon.maxRetries = 6;
                     if(loginInProgress)
                     {
-                        if(!AppCommon.getWidgetHelper().isRunning())
+                        if(!AppCommon.getRefillTimer().isRunning())
                         {
                             if(AppCommon.getUser(getApplicationContext()).getStars() < AppCommon.maxRetries)
                             {
                                 GenerateTimeStore.setLastGenerate(getApplicationContext(), System.currentTimeMillis());
-                                AppCommon.getWidgetHelper().start(300000L, getApplicationContext());
+                                AppCommon.getRefillTimer().start(300000L, getApplicationContext());
                             }
                         }
                     }

@@ -337,7 +337,7 @@ public class LevelActivity
      * Overrides the onActivityResult method to call the super class method and
      * determine which activity return the result. If the user selected a question,
      * the help dialog of this question is displayed, otherwise the result is passed
-     * to the storage and the facebook callback manager.
+     * to the Facebook helper and the facebook callback manager.
      *
      * @param requestCode The integer request code originally supplied to startActivityForResult(),
      *                    allowing you to identify who this result came from.
@@ -350,8 +350,8 @@ public class LevelActivity
         // Call the superclass method
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Every other request code belongs to the storage and to Facebook's callback manager,
-        // which covers share, game request and login results.
+        // Every other request code belongs to the Facebook helper and to Facebook's callback
+        // manager, which covers share, game request and login results.
         if (requestCode == 1) { // If user select the question
             if (resultCode == RESULT_OK) { // The help can now be displayed
                 // Get the ID of answer the user need help with
@@ -360,10 +360,10 @@ public class LevelActivity
                 showHelpDialog(questionId);
             }
         } else {
-            // Pass the result to the storage
-            AppCommon.storage.onActivityResult(requestCode, resultCode, data);
+            // Pass the result to the Facebook helper
+            AppCommon.facebookHelper.onActivityResult(requestCode, resultCode, data);
             // Call to the facebook callback manager to pass the result to it also
-            AppCommon.storage.callbackManager.onActivityResult(requestCode, resultCode, data);
+            AppCommon.facebookHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -963,7 +963,7 @@ public class LevelActivity
     private void updateTimer() {
 
         // Get the milliseconds remaining
-        long elapsedMilliseconds = AppCommon.getWidgetHelper().getRemainingMillis();
+        long elapsedMilliseconds = AppCommon.getRefillTimer().getRemainingMillis();
 
         // Cap the milliseconds
         if (elapsedMilliseconds < 0)
@@ -1289,12 +1289,12 @@ public class LevelActivity
      */
     private boolean isLastGroup() {
 
-        GroupDatabase storage = GroupDatabase.getInstance(getApplicationContext());
+        GroupDatabase groupDatabase = GroupDatabase.getInstance(getApplicationContext());
 
         // The next group is looked up by currentGroup.getTotal() + 1. When no group is found, this
         // is the last one.
         int groupId = currentGroup.getTotal();
-        Quiz group = storage.getGroup(groupId + 1);
+        Quiz group = groupDatabase.getGroup(groupId + 1);
         if (group == null) { // Reach to the last group {no more groups}
             return true;
         } else {
@@ -1453,7 +1453,7 @@ public class LevelActivity
             }
 
             // Do life notification
-            AppCommon.getWidgetHelper().start(300000L, getApplicationContext());
+            AppCommon.getRefillTimer().start(300000L, getApplicationContext());
 
             // Besides emptying the text, this puts back the tapped parts, which are invisible and
             // unused, so the user can try again.
@@ -1594,7 +1594,7 @@ public class LevelActivity
 
         // Match the facebook callback manager to share the content
         ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.registerCallback(AppCommon.storage.callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(AppCommon.facebookHelper.callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 // Give the user a help when the user share his progress
@@ -1655,7 +1655,7 @@ public class LevelActivity
 
         // Match the facebook callback manager to share the content
         ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.registerCallback(AppCommon.storage.callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(AppCommon.facebookHelper.callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 // Give the user a help when the user share his progress
@@ -1875,7 +1875,7 @@ public class LevelActivity
         selectDialog.dismiss();
 
         GameRequestDialog inviteDialog = new GameRequestDialog(this);
-        inviteDialog.registerCallback(AppCommon.storage.callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+        inviteDialog.registerCallback(AppCommon.facebookHelper.callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result appInviteDialogResult) {
                 // Inform the user
@@ -2063,7 +2063,7 @@ public class LevelActivity
         // out.
         loginHandler.setAddStarsDialog(dialog);
 
-        FacebookLoginThread loginThread = new FacebookLoginThread(AppCommon.storage, AppCommon.network, this, loginHandler);
+        FacebookLoginThread loginThread = new FacebookLoginThread(AppCommon.facebookHelper, AppCommon.firebaseHelper, this, loginHandler);
         loginThread.execute(true);
 
     }
@@ -2089,7 +2089,7 @@ public class LevelActivity
                 helpDialog.updateTitle(String.format(Locale.getDefault(), "%s %d", getResources().getString(R.string.available_helps), user.getAllowedHelps()));
         } else if (rewardType == RewardType.StarsReward) {
             // Give the user full stars
-            AppCommon.getWidgetHelper().stop();
+            AppCommon.getRefillTimer().stop();
             // Update user data
             user.setStars(AppCommon.maxRetries);
             user.saveToLocal(getApplicationContext());

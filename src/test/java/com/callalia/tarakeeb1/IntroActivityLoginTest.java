@@ -74,7 +74,7 @@ public class IntroActivityLoginTest {
                 ((TextView) intro.findViewById(R.id.login_button)).getText().toString());
         assertEquals("welcome Sara", ShadowToast.getTextOfLatestToast());
         // The start-up check capped the stars at 4, below the logged-in cap of 6.
-        assertTrue(AppCommon.getWidgetHelper().isRunning());
+        assertTrue(AppCommon.getRefillTimer().isRunning());
         Map<?, ?> me = server("1001");
         assertEquals("Sara", me.get("name"));
         assertEquals("http://127.0.0.1/1001.png", me.get("imageUrl"));

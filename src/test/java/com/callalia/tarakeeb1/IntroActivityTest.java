@@ -93,8 +93,8 @@ public class IntroActivityTest {
 
         assertEquals(3, AppCommon.getUser(app).getStars());
         assertEquals(3, UserPreferences.loadPreferences(app).getStars());
-        assertTrue(AppCommon.getWidgetHelper().isRunning());
-        long left = AppCommon.getWidgetHelper().getRemainingMillis();
+        assertTrue(AppCommon.getRefillTimer().isRunning());
+        long left = AppCommon.getRefillTimer().getRemainingMillis();
         assertTrue("left " + left, left <= 120000 && left > 60000);
     }
 
@@ -103,7 +103,7 @@ public class IntroActivityTest {
         GenerateTimeStore.setLastGenerate(app, 0);
         ActivityController<IntroActivity> loggedOut = startIntro();
         assertEquals(4, AppCommon.getUser(app).getStars());
-        assertFalse(AppCommon.getWidgetHelper().isRunning());
+        assertFalse(AppCommon.getRefillTimer().isRunning());
         // The credited time is used up, so the next start does not credit it again.
         assertTrue(System.currentTimeMillis() - GenerateTimeStore.getLastGenerate(app) < 300000);
         loggedOut.pause().stop().destroy();
@@ -118,7 +118,7 @@ public class IntroActivityTest {
 
         assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.friends_button).getVisibility());
         assertEquals(6, AppCommon.getUser(app).getStars());
-        assertFalse(AppCommon.getWidgetHelper().isRunning());
+        assertFalse(AppCommon.getRefillTimer().isRunning());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class LevelActivityTest {
 
         solve(level, "أ", "ل");
         assertEquals(3, saved.getInt("stars", -1));
-        assertTrue(AppCommon.getWidgetHelper().isRunning());
+        assertTrue(AppCommon.getRefillTimer().isRunning());
         assertEquals("", answerBox(level));
         assertEquals(6, visibleTiles(level).size());
 
@@ -185,7 +185,7 @@ public class LevelActivityTest {
         loadGroups();
         LevelActivity level = openLevel(0, 0);
         // The next star is due in 69 s, as the intro sets it.
-        AppCommon.getWidgetHelper().start(69000L, app);
+        AppCommon.getRefillTimer().start(69000L, app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         String timer = ((TextView) level.findViewById(R.id.level_star_timer_text_view)).getText()

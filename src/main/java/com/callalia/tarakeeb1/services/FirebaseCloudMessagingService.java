@@ -132,10 +132,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     if (giftAmount == 0) {
                         Log.d(logTag, "Gift amount 0 hence ignore the message");
                     } else {
-                        // With storage initialised, the in-memory user gets the gift so the
+                        // With AppCommon initialised, the in-memory user gets the gift so the
                         // running app sees it. Otherwise the stored user is loaded, changed and
                         // saved.
-                        if (AppCommon.storage != null) {
+                        if (AppCommon.facebookHelper != null) {
                             AppCommon.getUser(getApplicationContext()).addAllowedHelps(giftAmount);
                             AppCommon.getUser(getApplicationContext()).saveToLocal(this);
                             // The user is saved to the server only when logged in.
