@@ -1291,10 +1291,10 @@ public class LevelActivity
 
         GroupDatabase groupDatabase = GroupDatabase.getInstance(getApplicationContext());
 
-        // The next group is looked up by currentGroup.getTotal() + 1. When no group is found, this
+        // The next group is looked up by currentGroup.getIndex() + 1. When no group is found, this
         // is the last one.
-        int groupId = currentGroup.getTotal();
-        Quiz group = groupDatabase.getGroup(groupId + 1);
+        int groupIndex = currentGroup.getIndex();
+        Quiz group = groupDatabase.getGroup(groupIndex + 1);
         if (group == null) { // Reach to the last group {no more groups}
             return true;
         } else {

@@ -321,10 +321,10 @@ public class LevelsActivity extends AppCompatActivity
                     }
                 }
                 // Load new group
-                int newGroupId = group.getTotal() + 1;
-                // The next group id is getTotal() + 1. When no group has that id, the buttons keep
-                // their current state.
-                Quiz newGroup = GroupDatabase.getInstance(getApplicationContext()).getGroup(newGroupId);
+                int newGroupIndex = group.getIndex() + 1;
+                // The next group's index is getIndex() + 1. When no group has that index, the
+                // buttons keep their current state.
+                Quiz newGroup = GroupDatabase.getInstance(getApplicationContext()).getGroup(newGroupIndex);
                 if(newGroup != null)
                 {
                     group = newGroup;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable question holding its answers. The parcel order is id, points, answered as a byte,
+ * Parcelable question holding its answers. The parcel order is id, index, answered as a byte,
  * text, answers.
  */
 public class Question implements Parcelable {
@@ -21,14 +21,14 @@ public class Question implements Parcelable {
         }
     };
     private int id;
-    private int points;
+    private int index;
     private boolean answered;
     private String text;
     private ArrayList<Answer> answers;
 
-    public Question(int id, int points, String text, boolean answered) {
+    public Question(int id, int index, String text, boolean answered) {
         this.id = id;
-        this.points = points;
+        this.index = index;
         this.answered = answered;
         this.text = text;
         answers = new ArrayList<>();
@@ -40,7 +40,7 @@ public class Question implements Parcelable {
      */
     public Question(Parcel in) {
         this.id = in.readInt();
-        this.points = in.readInt();
+        this.index = in.readInt();
         this.answered = in.readByte() != 0;
         this.text = in.readString();
         answers = in.createTypedArrayList(Answer.CREATOR);
@@ -54,7 +54,7 @@ public class Question implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int i) {
         out.writeInt(id);
-        out.writeInt(points);
+        out.writeInt(index);
         out.writeByte((byte) (answered ? 1 : 0));
         out.writeString(text);
         out.writeTypedList(answers);

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * total is a stored value and can differ from getQuestionCount(), which is the size of the
- * question list.
+ * index is the group's position in the group list, not the size of the question list
+ * (getQuestionCount()).
  */
 public class Quiz implements Parcelable {
 
@@ -21,15 +21,15 @@ public class Quiz implements Parcelable {
         }
     };
     private int id;
-    private int total;
+    private int index;
     private String title;
     private boolean finished;
     private int correctCount;
     private ArrayList<Question> questions;
 
-    public Quiz(int id, int total, String title, boolean finished) {
+    public Quiz(int id, int index, String title, boolean finished) {
         this.id = id;
-        this.total = total;
+        this.index = index;
         this.title = title;
         this.finished = finished;
         correctCount = 0;
@@ -37,12 +37,12 @@ public class Quiz implements Parcelable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel() writes them: id, total, title,
+     * Fields must be read in exactly the order writeToParcel() writes them: id, index, title,
      * finished as a byte, correctCount, questions.
      */
     public Quiz(Parcel in) {
         this.id = in.readInt();
-        this.total = in.readInt();
+        this.index = in.readInt();
         this.title = in.readString();
         this.finished = in.readByte() != 0;
         correctCount = in.readInt();
@@ -57,7 +57,7 @@ public class Quiz implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int i) {
         out.writeInt(id);
-        out.writeInt(total);
+        out.writeInt(index);
         out.writeString(title);
         out.writeByte((byte) (finished ? 1 : 0));
         out.writeInt(correctCount);
@@ -90,8 +90,8 @@ public class Quiz implements Parcelable {
         return id;
     }
 
-    public int getTotal() {
-        return total;
+    public int getIndex() {
+        return index;
     }
 
     public String getTitle() {
