@@ -499,7 +499,7 @@ public class LevelActivity
         LinearLayout.LayoutParams layoutParams;
 
         // Get the colors
-        final int colorDarkBlue = getResources().getColor(R.color.separator_color);
+        final int separatorColor = getResources().getColor(R.color.separator_color);
 
         // Variables used in construction
         int startStarButtonWidth = (int) getResources().getDimension(R.dimen.level_star_button_width);    // Width of the star buttons
@@ -509,7 +509,7 @@ public class LevelActivity
         int endSeparatorMargin = (int) getResources().getDimension(R.dimen.level_activity_separator_margin_right);
         int startQuestionLayoutMargin = (int) getResources().getDimension(R.dimen.level_activity_question_layout_margin_left);
         int endQuestionLayoutMargin = (int) getResources().getDimension(R.dimen.level_activity_question_layout_margin_right);
-        int questionElementWidth = (int) getResources().getDimension(R.dimen.question_line_height);
+        int questionLineHeight = (int) getResources().getDimension(R.dimen.question_line_height);
         float questionTextSize = getResources().getDimension(R.dimen.question_text_size);
 
         // Create 6 star buttons
@@ -585,7 +585,7 @@ public class LevelActivity
 
         separatorView = new View(this);
         separatorView.setLayoutParams(separatorParams);
-        separatorView.setBackgroundColor(colorDarkBlue);
+        separatorView.setBackgroundColor(separatorColor);
         innerLayout.addView(separatorView);
 
         for (int i = 0; i < questionCount; ++i) {
@@ -606,7 +606,7 @@ public class LevelActivity
 
             // Answer part
             answerTextViews[i] = new TextView(this);
-            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, questionElementWidth);
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, questionLineHeight);
             answerTextViews[i].setLayoutParams(layoutParams);
             answerTextViews[i].setGravity(Gravity.CENTER);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
@@ -617,7 +617,7 @@ public class LevelActivity
 
             // Length part
             lengthLabels[i] = new TextView(this);
-            layoutParams = new LinearLayout.LayoutParams(questionElementWidth, questionElementWidth);
+            layoutParams = new LinearLayout.LayoutParams(questionLineHeight, questionLineHeight);
             lengthLabels[i].setLayoutParams(layoutParams);
             lengthLabels[i].setGravity(Gravity.CENTER);
             lengthLabels[i].setTextSize(0, questionTextSize);
@@ -634,7 +634,7 @@ public class LevelActivity
 
             // Clue part
             clueTextViews[i] = new TextView(this);
-            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, questionElementWidth);
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, questionLineHeight);
             layoutParams.setMargins(0, 0, (int) getResources().getDimension(R.dimen.question_margin_right), 0);
             clueTextViews[i].setLayoutParams(layoutParams);
             clueTextViews[i].setGravity(Gravity.RIGHT);
@@ -646,10 +646,10 @@ public class LevelActivity
             // Number part
             numberLabels[i] = new TextView(this);
             // Get number width and height from resources
-            int correctionWidth = (int) getResources().getDimension(R.dimen.number_width);
-            int correctionHeight = (int) getResources().getDimension(R.dimen.number_height);
+            int numberWidth = (int) getResources().getDimension(R.dimen.number_width);
+            int numberHeight = (int) getResources().getDimension(R.dimen.number_height);
             // Fix the parameters
-            layoutParams = new LinearLayout.LayoutParams(correctionWidth, correctionHeight);
+            layoutParams = new LinearLayout.LayoutParams(numberWidth, numberHeight);
             numberLabels[i].setLayoutParams(layoutParams);
             numberLabels[i].setGravity(Gravity.CENTER);
             numberLabels[i].setTextSize(0, questionTextSize);
@@ -662,7 +662,7 @@ public class LevelActivity
 
             separatorView = new View(this);
             separatorView.setLayoutParams(separatorParams);
-            separatorView.setBackgroundColor(colorDarkBlue);
+            separatorView.setBackgroundColor(separatorColor);
             innerLayout.addView(separatorView);
         }
 
@@ -824,10 +824,10 @@ public class LevelActivity
             index = random.nextInt(answerLength - j);
             answerParts[j].setText(answers.get(index).text);
             answerParts[j].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
-            // hidden is true for parts of unsolved answers, and those stay visible as tiles. Parts
+            // unsolved is true for parts of unsolved answers, and those stay visible as tiles. Parts
             // of solved answers are placed too, but kept invisible and used so no restore loop
             // brings them back.
-            if (!answers.get(index).hidden) {
+            if (!answers.get(index).unsolved) {
                 answerParts[j].setVisibility(View.INVISIBLE);
                 answerParts[j].setUsed(true);
             }
@@ -869,11 +869,11 @@ public class LevelActivity
         numberLabels[answerId].setBackgroundResource(R.drawable.correct);
 
         // Split the answer along the hiding locations
-        String[] answerParts;
+        String[] parts;
         // Solved answers still add their parts. This keeps the total tile count, and the 20-part
         // limit, the same whether questions are solved or not.
-        answerParts = answer.getAnswerText().split("#");
-        for (String answerPart : answerParts)
+        parts = answer.getAnswerText().split("#");
+        for (String answerPart : parts)
             answers.add(new AnswerEntry(answerPart, false));
 
     }
@@ -901,8 +901,8 @@ public class LevelActivity
         numberLabels[answerId].setText(String.format(Locale.getDefault(), " -%d", answerId + firstQuestionIndex));
 
         // Split the answer along the hiding locations
-        String[] answerParts = answer.getAnswerText().split("#");
-        for (String answerPart : answerParts)
+        String[] parts = answer.getAnswerText().split("#");
+        for (String answerPart : parts)
             answers.add(new AnswerEntry(answerPart, true));
 
     }
@@ -963,19 +963,19 @@ public class LevelActivity
     private void updateTimer() {
 
         // Get the milliseconds remaining
-        long elapsedMilliseconds = AppCommon.getRefillTimer().getRemainingMillis();
+        long remainingMillis = AppCommon.getRefillTimer().getRemainingMillis();
 
         // Cap the milliseconds
-        if (elapsedMilliseconds < 0)
-            elapsedMilliseconds = 0;
+        if (remainingMillis < 0)
+            remainingMillis = 0;
 
         // Get the seconds
-        int elapsedSeconds = (int) elapsedMilliseconds / 1000;
+        int remainingSeconds = (int) remainingMillis / 1000;
 
         // This is whole minutes and leftover seconds. For example, 125,500 ms is 125 s, shown as
         // "2:05". Negative remaining time shows "0:00".
-        int minutes = elapsedSeconds / 60;
-        int seconds = elapsedSeconds - 60 * minutes;
+        int minutes = remainingSeconds / 60;
+        int seconds = remainingSeconds - 60 * minutes;
 
         // Update the timer widget
         timerTextView.setText(String.format(Locale.getDefault(), "%d:%02d", minutes, seconds));
@@ -1269,7 +1269,7 @@ public class LevelActivity
      *
      * @return true if all levels are solved otherwise false
      */
-    private boolean allGroupsSolved() {
+    private boolean allLevelsSolved() {
 
         // Null entries from getQuestion are skipped and count as solved.
         for (int i = 0; i < currentGroup.getQuestionCount(); ++i) {
@@ -1491,7 +1491,7 @@ public class LevelActivity
 
                 // This runs once per level completion, before the group scan.
                 currentGroup.incrementCorrectCount();
-                if (allGroupsSolved()) {
+                if (allLevelsSolved()) {
                     // Mark the group as solved if all levels are finished
                     currentGroup.setFinished(true);
                     if (isLastGroup()) {
@@ -2211,11 +2211,11 @@ public class LevelActivity
          * True for parts of unsolved answers, which start as visible tiles. False for parts of
          * solved answers, which start hidden and used.
          */
-        boolean hidden;
+        boolean unsolved;
 
-        AnswerEntry(String text, boolean hidden) {
+        AnswerEntry(String text, boolean unsolved) {
             this.text = text;
-            this.hidden = hidden;
+            this.unsolved = unsolved;
         }
 
     }
