@@ -294,10 +294,10 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     }
 
     private void inviteFriends() {
-        final GameRequestDialog shareDialog = new GameRequestDialog(this);
+        final GameRequestDialog inviteDialog = new GameRequestDialog(this);
         // This callback manager receives the dialog result through the onActivityResult forwarding
         // above.
-        shareDialog.registerCallback(
+        inviteDialog.registerCallback(
                 AppCommon.facebookHelper.callbackManager,
                 new FacebookCallback<GameRequestDialog.Result>() {
 
@@ -329,7 +329,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         // APP_NON_USERS limits the request to people who are not already playing.
         GameRequestContent content = new GameRequestContent.Builder().setMessage("Come play this level with me")
                 .setFilters(GameRequestContent.Filters.APP_NON_USERS).build();
-        shareDialog.show(content);
+        inviteDialog.show(content);
     }
 
     private void requestFriendsPermission() {

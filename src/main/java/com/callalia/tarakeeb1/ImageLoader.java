@@ -66,14 +66,14 @@ public class ImageLoader {
     private static Bitmap download(String url) {
         // Returns null for a malformed URL, a connection error, or data that BitmapFactory cannot
         // decode.
-        Bitmap bm = null;
+        Bitmap bitmap = null;
 
         //Create an URL object from the passed url
         URL nurl;
         try {
             nurl = new URL(url);
         } catch (MalformedURLException e) {
-            return bm;
+            return bitmap;
         }
 
         //Create an InputStream to read data
@@ -81,18 +81,18 @@ public class ImageLoader {
         try {
             is = nurl.openConnection().getInputStream();
         } catch (IOException e) {
-            return bm;
+            return bitmap;
         }
 
         //pass the InputStream to the Bitmap Factory to read it as an image
-        bm = BitmapFactory.decodeStream(is);
+        bitmap = BitmapFactory.decodeStream(is);
         //close the stream, which frees its connection
         try {
             is.close();
         } catch (IOException e) {
             // The bitmap is already read
         }
-        return bm;
+        return bitmap;
     }
 
 }

@@ -52,7 +52,7 @@ public class IntroActivity extends AppCompatActivity
      * Null while sound is off or the activity is paused. The button handlers check for null, so
      * clicks are silent then.
      */
-    private SoundClip levelSounds;
+    private SoundClip clickSound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -103,11 +103,11 @@ public class IntroActivity extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
-        // startMusic does nothing if the clip is already loaded, so repeated resumes load it only
+        // loadClickSound does nothing if the clip is already loaded, so repeated resumes load it only
         // once.
         if(SoundSettings.getSoundEnabled())
         {
-            startMusic();
+            loadClickSound();
         }
     }
 
@@ -117,7 +117,7 @@ public class IntroActivity extends AppCompatActivity
         super.onPause();
         if(SoundSettings.getSoundEnabled())
         {
-            stopMusic();
+            releaseClickSound();
         }
     }
 
@@ -238,11 +238,11 @@ public class IntroActivity extends AppCompatActivity
         SoundSettings.saveSoundSetting();
         if(SoundSettings.getSoundEnabled())
         {
-            startMusic();
+            loadClickSound();
         }
         else
         {
-            stopMusic();
+            releaseClickSound();
         }
         settingsDialog.dismiss();
     }
@@ -252,9 +252,9 @@ public class IntroActivity extends AppCompatActivity
     //=============================================================================================
     public void onStartButtonClicked(View view)
     {
-        if(levelSounds != null)
+        if(clickSound != null)
         {
-            levelSounds.play();
+            clickSound.play();
         }
         Intent startIntent = new Intent(this, GroupsActivity.class);
         startActivity(startIntent);
@@ -262,9 +262,9 @@ public class IntroActivity extends AppCompatActivity
 
     public void onSettingsButtonClicked(View view)
     {
-        if(levelSounds != null)
+        if(clickSound != null)
         {
-            levelSounds.play();
+            clickSound.play();
         }
         SettingsDialog dialog = new SettingsDialog();
         dialog.setSoundOn(SoundSettings.getSoundEnabled());
@@ -273,9 +273,9 @@ public class IntroActivity extends AppCompatActivity
 
     public void onLoginButtonClicked(View view)
     {
-        if(levelSounds != null)
+        if(clickSound != null)
         {
-            levelSounds.play();
+            clickSound.play();
         }
         // Logged in asks for confirmation first. Any other state starts a login thread with true,
         // unlike the startup load, which passes false.
@@ -300,9 +300,9 @@ public class IntroActivity extends AppCompatActivity
 
     public void onFriendsButtonClicked(View view)
     {
-        if(levelSounds != null)
+        if(clickSound != null)
         {
-            levelSounds.play();
+            clickSound.play();
         }
         Intent startIntent = new Intent(this, FriendsActivity.class);
         startActivity(startIntent);
@@ -318,8 +318,8 @@ public class IntroActivity extends AppCompatActivity
                 Typeface.createFromAsset(getAssets(), "fonts/GE_SS_Two_Medium.otf");
         Button startButton = (Button) findViewById(R.id.start_button);
         startButton.setTypeface(typeface);
-        Button settingsButtons = (Button) findViewById(R.id.settings_button);
-        settingsButtons.setTypeface(typeface);
+        Button settingsButton = (Button) findViewById(R.id.settings_button);
+        settingsButton.setTypeface(typeface);
         Button loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setTypeface(typeface);
         Button friendsButton = (Button) findViewById(R.id.friends_button);
@@ -377,22 +377,22 @@ public class IntroActivity extends AppCompatActivity
         }
     }
 
-    private void startMusic()
+    private void loadClickSound()
     {
         // Only the click clip is loaded; it is shared by all button handlers.
-        if(levelSounds == null)
+        if(clickSound == null)
         {
-            levelSounds = SoundManager.getInstance().loadSound(R.raw.click_level_and_group);
+            clickSound = SoundManager.getInstance().loadSound(R.raw.click_level_and_group);
         }
     }
 
-    private void stopMusic()
+    private void releaseClickSound()
     {
-        if(levelSounds != null)
+        if(clickSound != null)
         {
             // Reset to null so the handlers stop playing it.
-            levelSounds.unload();
-            levelSounds = null;
+            clickSound.unload();
+            clickSound = null;
         }
     }
 
@@ -428,13 +428,13 @@ public class IntroActivity extends AppCompatActivity
     {
         // 1000 * 60 * 60 * 24 = 86,400,000 ms (24 hours). This fits in int before being added to
         // the long time.
-        long lastCloseTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
+        long nextAlarmTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
 
         // Set close time
-        CloseTimeStore.setLastCloseMillis(getApplicationContext(), lastCloseTime);
+        CloseTimeStore.setLastCloseMillis(getApplicationContext(), nextAlarmTime);
 
         // Start timer service if user still did not open
-        TarakeebApplication.scheduleAlarm(getApplicationContext(), lastCloseTime);
+        TarakeebApplication.scheduleAlarm(getApplicationContext(), nextAlarmTime);
     }
 
     private void cancelNotification(int notifyId)

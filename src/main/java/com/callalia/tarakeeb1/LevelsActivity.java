@@ -69,18 +69,18 @@ public class LevelsActivity extends AppCompatActivity
             // The saved level opens only if it is at most one past the solved level. For example,
             // solved 3 allows levels up to 4.
             int levelId = intent.getIntExtra("Level ID Message", -1);
-            int solved_level = AppCommon.getUser(getApplicationContext()).getSolvedLevel();
+            int solvedLevel = AppCommon.getUser(getApplicationContext()).getSolvedLevel();
 
             // Check if this level is solved
-            if (levelId <= solved_level + 1)
+            if (levelId <= solvedLevel + 1)
             {
                 // Level ids run on across groups; LevelActivity takes the index within this group.
                 levelId -= group.getQuestion(0).getId();
                 // Open question activity
-                Intent qintent = new Intent(this, LevelActivity.class);
-                qintent.putExtra("Group ID Message", group.getId());
-                qintent.putExtra("Level ID Message", levelId);
-                startActivityForResult(qintent, levelId);
+                Intent levelIntent = new Intent(this, LevelActivity.class);
+                levelIntent.putExtra("Group ID Message", group.getId());
+                levelIntent.putExtra("Level ID Message", levelId);
+                startActivityForResult(levelIntent, levelId);
             }
         }
     }

@@ -84,7 +84,7 @@ public class DatabaseLoader {
         @Override
         public void run() {
             // runs in background, errors are reported back on the UI thread
-            User remoteUser = AppCommon.getUser(activity);
+            User user = AppCommon.getUser(activity);
             GroupDatabase database = GroupDatabase.getInstance(activity);
 
             try {
@@ -92,7 +92,7 @@ public class DatabaseLoader {
                 // queries the opened database.
                 prepareDatabase(activity);
                 openDatabase();
-                loadGroups(database, remoteUser.getSolvedLevel(), remoteUser.getSolvedQuestions());
+                loadGroups(database, user.getSolvedLevel(), user.getSolvedQuestions());
             } catch (StorageFullException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -359,8 +359,8 @@ public class DatabaseLoader {
             cursor.moveToFirst();
 
             boolean isGroupFinished = true;
-            int cicount = cursor.getCount();
-            for (int i = 0; i < cicount; i++) {
+            int levelCount = cursor.getCount();
+            for (int i = 0; i < levelCount; i++) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 // this if part to mark the completed levels, all levels before the solved levels

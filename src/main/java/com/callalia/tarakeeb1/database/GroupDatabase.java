@@ -69,8 +69,8 @@ public class GroupDatabase implements Parcelable {
         return instance;
     }
 
-    public void addGroup(Quiz newgroup) {
-        groups.add(newgroup);
+    public void addGroup(Quiz group) {
+        groups.add(group);
     }
 
     public Quiz getGroup(int index) {
@@ -84,17 +84,17 @@ public class GroupDatabase implements Parcelable {
 
     public void resetProgress() {
         Log.d("Database", "reset database");
-        for (int i = 0, cicount = getGroupCount(); i < cicount; i++) {
+        for (int i = 0, groupCount = getGroupCount(); i < groupCount; i++) {
             Quiz group = getGroup(i);
             group.setFinished(false);
             group.setCorrectCount(0);
 
-            for (int j = 0, qicount = group.getQuestionCount(); j < qicount; j++) {
-                Question ql = group.getQuestion(j);
-                ql.setAnswered(false);
+            for (int j = 0, levelCount = group.getQuestionCount(); j < levelCount; j++) {
+                Question level = group.getQuestion(j);
+                level.setAnswered(false);
 
-                for (int k = 0, ancount = ql.getAnswerCount(); k < ancount; k++) {
-                    ql.getAnswer(k).setAnswered(false);
+                for (int k = 0, answerCount = level.getAnswerCount(); k < answerCount; k++) {
+                    level.getAnswer(k).setAnswered(false);
                 }
             }
         }
@@ -105,33 +105,33 @@ public class GroupDatabase implements Parcelable {
         // marks groups, levels and questions according to the user's progress
         User user = AppCommon.getUser(context);
 
-        for (int i = 0, cicount = getGroupCount(); i < cicount; i++) {
+        for (int i = 0, groupCount = getGroupCount(); i < groupCount; i++) {
             Quiz group = getGroup(i);
             group.setCorrectCount(0);
             int solvedLevel = user.getSolvedLevel();
             boolean isGroupComplete = true;
 
-            for (int j = 0, qicount = group.getQuestionCount(); j < qicount; j++) {
-                Question ql = group.getQuestion(j);
+            for (int j = 0, levelCount = group.getQuestionCount(); j < levelCount; j++) {
+                Question level = group.getQuestion(j);
                 // Worked case, solvedLevel 4: ids up to 4 are fully solved, id 5 takes the user's
                 // per-question flags by answer index, and ids 6 and up are unsolved.
-                boolean isLevelComplete = ql.getId() <= solvedLevel;
+                boolean isLevelComplete = level.getId() <= solvedLevel;
 
-                ql.setAnswered(isLevelComplete);
+                level.setAnswered(isLevelComplete);
                 if (isLevelComplete) {
                     group.incrementCorrectCount();
                 }
 
-                for (int k = 0, ancount = ql.getAnswerCount(); k < ancount; k++) {
-                    Answer answer = ql.getAnswer(k);
+                for (int k = 0, answerCount = level.getAnswerCount(); k < answerCount; k++) {
+                    Answer answer = level.getAnswer(k);
 
                     // if this level is solved
-                    if (ql.getId() <= solvedLevel) {
+                    if (level.getId() <= solvedLevel) {
                         // set all answers as answered
                         answer.setAnswered(true);
                         // otherwise set the answers of next level to user.solvedQuestions
                     } else {
-                        if (ql.getId() == solvedLevel + 1) {
+                        if (level.getId() == solvedLevel + 1) {
                             // Answer index k selects the flag, so a level with more than seven
                             // answers throws here.
                             answer.setAnswered(user.getSolvedQuestions().get(k));

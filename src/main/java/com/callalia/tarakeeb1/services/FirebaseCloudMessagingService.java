@@ -184,8 +184,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
         HttpURLConnection connection = null;
         try {
-            URL urlConnection = new URL(url);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            URL iconUrl = new URL(url);
+            connection = (HttpURLConnection) iconUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

@@ -22,12 +22,12 @@ public class FacebookFriendsTask extends AsyncTask<Void, Void, Integer> {
         void onFriendsLoadProgress();
     }
     private FacebookHelper facebookHelper;
-    private FirebaseHelper firebaseLoader;
+    private FirebaseHelper firebaseHelper;
     private FacebookFriendsListener listener;
     private Context context;
-    public FacebookFriendsTask(Context context, FacebookHelper facebookHelper, FirebaseHelper firebaseLoader, FacebookFriendsListener listener) {
+    public FacebookFriendsTask(Context context, FacebookHelper facebookHelper, FirebaseHelper firebaseHelper, FacebookFriendsListener listener) {
         this.facebookHelper = facebookHelper;
-        this.firebaseLoader = firebaseLoader;
+        this.firebaseHelper = firebaseHelper;
         this.listener = listener;
         this.context = context;
     }
@@ -54,7 +54,7 @@ public class FacebookFriendsTask extends AsyncTask<Void, Void, Integer> {
             return -1;
         }
         // compare firebase users versus facebook users
-        if (firebaseLoader.syncFriends(records) != 0) {
+        if (firebaseHelper.syncFriends(records) != 0) {
             Log.d(tag, "load firebase friends is canceled");
             return -1;
         }
