@@ -99,23 +99,23 @@ public class TarakeebApplication extends Application {
      * Shows a message dialog on the given activity.
      *
      * @param act         Activity whose fragment manager shows the dialog
-     * @param tag         The dialog title
+     * @param title       The dialog title
      * @param msg         The dialog message
      * @param buttonText  The dialog button text
      * @param iconId      The dialog icon resource id
      * @param messageType The message type
      * @return the shown dialog
      */
-    static MessageDialog showLoadDialog(Activity act, String tag, String msg, String buttonText, int iconId, MessageDialog.MessageType messageType) {
-        MessageDialog progress = new MessageDialog();
-        progress.setTitle(tag);
-        progress.setMessage(msg);
-        progress.setButtonText(buttonText);
-        progress.setType(messageType);
-        progress.setIconResId(iconId);
-        // The fragment tag is fixed, while the tag parameter only sets the dialog title.
-        progress.show(act.getFragmentManager(), "LoadDatabasePopupMessage");
-        return progress;
+    static MessageDialog showLoadDialog(Activity act, String title, String msg, String buttonText, int iconId, MessageDialog.MessageType messageType) {
+        MessageDialog dialog = new MessageDialog();
+        dialog.setTitle(title);
+        dialog.setMessage(msg);
+        dialog.setButtonText(buttonText);
+        dialog.setType(messageType);
+        dialog.setIconResId(iconId);
+        // The fragment tag is fixed, whatever the title.
+        dialog.show(act.getFragmentManager(), "LoadDatabasePopupMessage");
+        return dialog;
     }
 
     /**
@@ -130,7 +130,7 @@ public class TarakeebApplication extends Application {
         final PendingIntent pIntent = PendingIntent.getService(ctx, 0,
                 intent, 0);
 
-        AlarmManager am = (android.app.AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // The same intent and request code 0 give the same PendingIntent each time, so a new call
         // replaces any alarm still pending.
         am.set(AlarmManager.RTC, inTime, pIntent);

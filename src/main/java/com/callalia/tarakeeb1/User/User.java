@@ -69,10 +69,10 @@ public class User {
     /**
      * Resets user data to defaults, and clears related records.
      *
-     * @param isFullReset if <code>false</code>, erases stars too.
+     * @param keepStars if <code>false</code>, erases stars too.
      */
     @Exclude
-    public void reset(boolean isFullReset) {
+    public void reset(boolean keepStars) {
         lock.lock();
         this.name = "";
         this.remoteKey = "";
@@ -82,7 +82,7 @@ public class User {
         // -1 means no level is solved yet. updateFromUser and the loader then treat the level with
         // id 0 as the current one (solvedLevel + 1).
         this.solvedLevel = -1;
-        if (!isFullReset) {
+        if (!keepStars) {
             this.stars = 0;
         }
 
