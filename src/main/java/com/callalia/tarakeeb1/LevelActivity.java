@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -609,8 +610,8 @@ public class LevelActivity
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, questionLineHeight);
             answerTextViews[i].setLayoutParams(layoutParams);
             answerTextViews[i].setGravity(Gravity.CENTER);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-            answerTextViews[i].setTextSize(0, questionTextSize);
+            // Pixels, which match getDimension.
+            answerTextViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, questionTextSize);
             answerTextViews[i].setTextColor(Color.WHITE);
             answerTextViews[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
             questionLayouts[i].addView(answerTextViews[i]);
@@ -620,7 +621,7 @@ public class LevelActivity
             layoutParams = new LinearLayout.LayoutParams(questionLineHeight, questionLineHeight);
             lengthLabels[i].setLayoutParams(layoutParams);
             lengthLabels[i].setGravity(Gravity.CENTER);
-            lengthLabels[i].setTextSize(0, questionTextSize);
+            lengthLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, questionTextSize);
             lengthLabels[i].setTextColor(Color.WHITE);
             lengthLabels[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
             questionLayouts[i].addView(lengthLabels[i]);
@@ -638,7 +639,7 @@ public class LevelActivity
             layoutParams.setMargins(0, 0, (int) getResources().getDimension(R.dimen.question_margin_right), 0);
             clueTextViews[i].setLayoutParams(layoutParams);
             clueTextViews[i].setGravity(Gravity.RIGHT);
-            clueTextViews[i].setTextSize(0, questionTextSize);
+            clueTextViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, questionTextSize);
             clueTextViews[i].setTextColor(Color.WHITE);
             clueTextViews[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
             questionLayouts[i].addView(clueTextViews[i]);
@@ -652,7 +653,7 @@ public class LevelActivity
             layoutParams = new LinearLayout.LayoutParams(numberWidth, numberHeight);
             numberLabels[i].setLayoutParams(layoutParams);
             numberLabels[i].setGravity(Gravity.CENTER);
-            numberLabels[i].setTextSize(0, questionTextSize);
+            numberLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, questionTextSize);
             numberLabels[i].setTextColor(Color.WHITE);
             numberLabels[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
             questionLayouts[i].addView(numberLabels[i]);

@@ -1,5 +1,6 @@
 package com.callalia.tarakeeb1.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class SoundSettings {
     }
 
     public static void loadSoundSetting() {
-        SharedPreferences settings = TarakeebApplication.getContext().getSharedPreferences("tarakeeb_settings", 0);
+        SharedPreferences settings = TarakeebApplication.getContext().getSharedPreferences("tarakeeb_settings", Context.MODE_PRIVATE);
         // Sound counts as enabled when no value has been saved yet.
         soundEnabled = settings.getBoolean("soundEnabled", true);
 
@@ -33,7 +34,7 @@ public class SoundSettings {
      * apply() updates memory at once and writes to disk asynchronously.
      */
     public static void saveSoundSetting() {
-        SharedPreferences settings = TarakeebApplication.getContext().getSharedPreferences("tarakeeb_settings", 0);
+        SharedPreferences settings = TarakeebApplication.getContext().getSharedPreferences("tarakeeb_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("soundEnabled", soundEnabled);
         editor.apply();

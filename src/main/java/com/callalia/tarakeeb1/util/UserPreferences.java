@@ -18,7 +18,7 @@ public class UserPreferences {
 
         User user = new User();
 
-        SharedPreferences settings = context.getSharedPreferences("tarakeeb_preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("tarakeeb_preferences", Context.MODE_PRIVATE);
         user.setSolvedLevel(settings.getInt("solvedLevel", -1));
         user.setAllowedHelps(settings.getInt("allowedHelps", 2));
         user.setStars(settings.getInt("stars", 0));
@@ -39,7 +39,7 @@ public class UserPreferences {
     public static void savePreferences(Context context, int stars, int solvedLevel, int allowedHelps, List<Boolean> solvedQuestions) {
         Log.d("PreferencesHelper", "savePreferences");
 
-        SharedPreferences settings = context.getSharedPreferences("tarakeeb_preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("tarakeeb_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("solvedLevel", solvedLevel);
         editor.putInt("allowedHelps", allowedHelps);
