@@ -101,7 +101,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     }
 
     private void setupTitleFont() {
-        TextView view = (TextView) findViewById(R.id.friends_activity_title);
+        TextView view = findViewById(R.id.friends_activity_title);
         view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/kharabeesh.ttf"));
     }
 
@@ -130,7 +130,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
             int buttonHeight = (int) getResources().getDimension(
                     R.dimen.friend_activity_button_height);
 
-            LinearLayout layout = (LinearLayout) findViewById(R.id.friends_main_layout);
+            LinearLayout layout = findViewById(R.id.friends_main_layout);
 
             TextView noFriendsTextView = new TextView(this);
             noFriendsTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/kharabeesh.ttf"));
@@ -189,7 +189,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     }
 
     private void clearFriendViews() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.friends_main_layout);
+        LinearLayout layout = findViewById(R.id.friends_main_layout);
         // Bitmaps are recycled while the rows can still be reached. After removeAllViews they
         // can't be.
         for (int i=0; i<layout.getChildCount(); ++i) {
@@ -240,7 +240,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
     private void showNextFriends() {
         List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getRecords();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.friends_main_layout);
+        LinearLayout layout = findViewById(R.id.friends_main_layout);
 
         // The button is taken out so that new rows are appended above it, and it is re-added last.
         if (hasMoreButton) {
@@ -273,7 +273,7 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     }
 
     private void addFriendView(UserRecord friend, int i) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.friends_main_layout);
+        LinearLayout layout = findViewById(R.id.friends_main_layout);
         FriendLineView friendLineView = new FriendLineView(this, friend);
         // i is the position in the whole list, not in the page, so only the first three friends
         // overall get a rank.

@@ -71,7 +71,7 @@ public class GroupsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupGroupButtons() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.groups_main_layout);
+        LinearLayout layout = findViewById(R.id.groups_main_layout);
 
         int buttonWidth = (int) getResources().getDimension(
                 R.dimen.group_button_width);
@@ -157,14 +157,14 @@ public class GroupsActivity extends AppCompatActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             Quiz group = GroupDatabase.getInstance(
                     getApplicationContext()).getGroup(requestCode);
-            GroupButton button = (GroupButton) findViewById(requestCode
+            GroupButton button = findViewById(requestCode
                     + 100);
             button.setProgress(group.getCorrectCount(), group.getQuestionCount());
 
             if (group.isFinished()) {
                 // The next group's button has id requestCode + 101. It is null for the last group
                 // or a skipped one.
-                button = (GroupButton) findViewById(requestCode
+                button = findViewById(requestCode
                         + 100 + 1);
                 if (button != null) {
                     button.setClickable(true);

@@ -316,15 +316,15 @@ public class IntroActivity extends AppCompatActivity
     {
         final Typeface typeface =
                 Typeface.createFromAsset(getAssets(), "fonts/GE_SS_Two_Medium.otf");
-        Button startButton = (Button) findViewById(R.id.start_button);
+        Button startButton = findViewById(R.id.start_button);
         startButton.setTypeface(typeface);
-        Button settingsButton = (Button) findViewById(R.id.settings_button);
+        Button settingsButton = findViewById(R.id.settings_button);
         settingsButton.setTypeface(typeface);
-        Button loginButton = (Button) findViewById(R.id.login_button);
+        Button loginButton = findViewById(R.id.login_button);
         loginButton.setTypeface(typeface);
-        Button friendsButton = (Button) findViewById(R.id.friends_button);
+        Button friendsButton = findViewById(R.id.friends_button);
         friendsButton.setTypeface(typeface);
-        TextView titleTextView = (TextView) findViewById(R.id.intro_small_title);
+        TextView titleTextView = findViewById(R.id.intro_small_title);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/kharabeesh.ttf");
         titleTextView.setTypeface(font);
@@ -403,8 +403,8 @@ public class IntroActivity extends AppCompatActivity
     void updateLoginButtons(boolean isLoggedIn)
     {
         // Get views
-        Button loginButton = (Button) findViewById(R.id.login_button);
-        Button friendsButton = (Button) findViewById(R.id.friends_button);
+        Button loginButton = findViewById(R.id.login_button);
+        Button friendsButton = findViewById(R.id.friends_button);
 
         // Update buttons text and images and action
         if(isLoggedIn)

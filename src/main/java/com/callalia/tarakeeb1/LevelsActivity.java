@@ -169,8 +169,8 @@ public class LevelsActivity extends AppCompatActivity
      */
     private void buildLevelButtons()
     {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.levels_buttons_linear_layout);
-        titleView = (TextView) findViewById(R.id.levels_title_text_view);
+        LinearLayout linearLayout = findViewById(R.id.levels_buttons_linear_layout);
+        titleView = findViewById(R.id.levels_title_text_view);
 
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/kharabeesh.ttf");
         titleView.setTypeface(font);
@@ -257,7 +257,7 @@ public class LevelsActivity extends AppCompatActivity
      */
     private void updateLevelButtons()
     {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.levels_buttons_linear_layout);
+        LinearLayout linearLayout = findViewById(R.id.levels_buttons_linear_layout);
         titleView.setText(group.getTitle());
 
         int buttonsCount = 9;
@@ -266,7 +266,7 @@ public class LevelsActivity extends AppCompatActivity
         for (int i = 0; i < buttonsCount; i++)
         {
             Button button;
-            button = (Button) linearLayout.findViewById(i + 101);
+            button = linearLayout.findViewById(i + 101);
 
             // Get question in the specific place
             Question question = group.getQuestion(i);
@@ -340,7 +340,7 @@ public class LevelsActivity extends AppCompatActivity
                 {
                     // Get button from activity
                     int buttonId = requestCode + 101;
-                    Button button = (Button) findViewById(buttonId);
+                    Button button = findViewById(buttonId);
 
                     // Update button
                     button.setBackgroundResource(R.drawable.level_button_completed);
@@ -351,7 +351,7 @@ public class LevelsActivity extends AppCompatActivity
                     {
                         if(!question.isAnswered())
                         {
-                            button = (Button) findViewById(buttonId + 1);
+                            button = findViewById(buttonId + 1);
                             button.setBackgroundResource(R.drawable.level_button_open);
                             button.setClickable(true);
                         }

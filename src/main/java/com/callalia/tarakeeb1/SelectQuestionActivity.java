@@ -76,10 +76,10 @@ public class SelectQuestionActivity extends Activity implements MessageDialog.Me
 
     private void buildQuestionButtons()
     {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.select_question_main_layout);
+        LinearLayout linearLayout = findViewById(R.id.select_question_main_layout);
 
         // Set title font
-        TextView titleView = (TextView) findViewById(R.id.select_question_head_text_view);
+        TextView titleView = findViewById(R.id.select_question_head_text_view);
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/GE_SS_Two_Medium.otf");
         titleView.setTypeface(font);
         titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);

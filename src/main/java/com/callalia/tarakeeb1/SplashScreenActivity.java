@@ -60,7 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DatabaseL
     private void initLogoAnimation() {
         Log.d(TAG, "start initializing logo animation");
 
-        final ImageView logoView = (ImageView) findViewById(R.id.logoImageView);
+        final ImageView logoView = findViewById(R.id.logoImageView);
 
         //create glide drawable listener to notify when the animation is completed
         RequestListener<GifDrawable> listener = new RequestListener<GifDrawable>() {
@@ -161,7 +161,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DatabaseL
         Log.d(TAG, "on initial waiting completion callback");
 
         //load splash text
-        TextView splashTextView = (TextView) findViewById(R.id.splashTextView);
+        TextView splashTextView = findViewById(R.id.splashTextView);
         // The splash text and font are applied only once the wait ends, whether the animation
         // finished or failed.
         splashTextView.setText(R.string.splash_text);

@@ -79,14 +79,14 @@ public class AddStarsDialog extends DialogFragment
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		
-		TextView titleText = (TextView)dialog.findViewById(R.id.add_stars_dialog_title_text_view);
+		TextView titleText = dialog.findViewById(R.id.add_stars_dialog_title_text_view);
 		titleText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		titleText.setText(this.getResources().getString(R.string.add_stars_dialog_title));
 		
-		contentText = (TextView)dialog.findViewById(R.id.add_stars_dialog_content_text_view);
+		contentText = dialog.findViewById(R.id.add_stars_dialog_content_text_view);
 		contentText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		
-		Button watchButton = (Button)dialog.findViewById(R.id.add_stars_dialog_watch_button);
+		Button watchButton = dialog.findViewById(R.id.add_stars_dialog_watch_button);
 		watchButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		watchButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -103,7 +103,7 @@ public class AddStarsDialog extends DialogFragment
 			}
 		});
 		
-		Button closeButton = (Button)dialog.findViewById(R.id.add_stars_dialog_close_button);
+		Button closeButton = dialog.findViewById(R.id.add_stars_dialog_close_button);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -117,7 +117,7 @@ public class AddStarsDialog extends DialogFragment
 			}
 		});
 		
-		facebookButton = (Button)dialog.findViewById(R.id.add_stars_dialog_facebook_button);
+		facebookButton = dialog.findViewById(R.id.add_stars_dialog_facebook_button);
 		facebookButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		facebookButton.setOnClickListener(new View.OnClickListener()
 		{

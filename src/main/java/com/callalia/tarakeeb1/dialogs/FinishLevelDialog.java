@@ -83,15 +83,15 @@ public class FinishLevelDialog extends DialogFragment
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		
-		TextView titleTextView = (TextView)dialog.findViewById(R.id.finish_level_dialog_title_text_view);
+		TextView titleTextView = dialog.findViewById(R.id.finish_level_dialog_title_text_view);
 		titleTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		titleTextView.setText(title);
 		
-		TextView contentTextView = (TextView)dialog.findViewById(R.id.finish_level_dialog_content_text_view);
+		TextView contentTextView = dialog.findViewById(R.id.finish_level_dialog_content_text_view);
 		contentTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		contentTextView.setText(content);
 		
-		Button shareButton = (Button)dialog.findViewById(R.id.finish_level_dialog_share_button);
+		Button shareButton = dialog.findViewById(R.id.finish_level_dialog_share_button);
 		shareButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		shareButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -118,7 +118,7 @@ public class FinishLevelDialog extends DialogFragment
 		}
 		
 		
-		Button nextButton = (Button)dialog.findViewById(R.id.finish_level_dialog_next_button);
+		Button nextButton = dialog.findViewById(R.id.finish_level_dialog_next_button);
 		nextButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		nextButton.setOnClickListener(new View.OnClickListener()
 		{

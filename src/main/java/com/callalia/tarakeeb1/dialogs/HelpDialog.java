@@ -74,7 +74,7 @@ public class HelpDialog extends DialogFragment
 		dialog.setContentView(R.layout.help_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
-		Button closeButton = (Button)dialog.findViewById(R.id.help_dialog_close_button);
+		Button closeButton = dialog.findViewById(R.id.help_dialog_close_button);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -89,7 +89,7 @@ public class HelpDialog extends DialogFragment
 			}
 		});
 		
-		Button button = (Button)dialog.findViewById(R.id.help_dialog_button);
+		Button button = dialog.findViewById(R.id.help_dialog_button);
 		button.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		button.setOnClickListener(new View.OnClickListener()
 		{
@@ -104,7 +104,7 @@ public class HelpDialog extends DialogFragment
 			}
 		});
 		
-		Button addButton = (Button)dialog.findViewById(R.id.help_dialog_add_button);
+		Button addButton = dialog.findViewById(R.id.help_dialog_add_button);
 		addButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		addButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -147,11 +147,11 @@ public class HelpDialog extends DialogFragment
 		// point.
 		Dialog dialog = getDialog();
 		super.onResume();
-		TextView titleText = (TextView)dialog.findViewById(R.id.help_dialog_title);
+		TextView titleText = dialog.findViewById(R.id.help_dialog_title);
 		titleText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		titleText.setText(title);
 		
-		TextView questionText = (TextView)dialog.findViewById(R.id.help_dialog_question);
+		TextView questionText = dialog.findViewById(R.id.help_dialog_question);
 		questionText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		questionText.setText(question);
 	}
@@ -195,7 +195,7 @@ public class HelpDialog extends DialogFragment
 	public void updateTitle(String title)
 	{
 		this.title = title;
-		TextView titleText = (TextView)getDialog().findViewById(R.id.help_dialog_title);
+		TextView titleText = getDialog().findViewById(R.id.help_dialog_title);
 		titleText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		titleText.setText(this.title);
 	}

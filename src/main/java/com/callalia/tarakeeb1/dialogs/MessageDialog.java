@@ -95,16 +95,16 @@ public class MessageDialog extends DialogFragment
 		dialog.setContentView(R.layout.message_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
-		TextView titleText = (TextView)dialog.findViewById(R.id.message_dialog_title_text_view);
+		TextView titleText = dialog.findViewById(R.id.message_dialog_title_text_view);
 		titleText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		titleText.setText(title);
 		
-		TextView messageText = (TextView)dialog.findViewById(R.id.message_dialog_content_text_view);
+		TextView messageText = dialog.findViewById(R.id.message_dialog_content_text_view);
 		messageText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		messageText.setText(message);
 		
 		// Hide the icon when no icon resource was set
-		ImageView iconImage = (ImageView)dialog.findViewById(R.id.message_dialog_icon);
+		ImageView iconImage = dialog.findViewById(R.id.message_dialog_icon);
 		if(iconResId == 0)
 		{
 			iconImage.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class MessageDialog extends DialogFragment
 			iconImage.setImageResource(iconResId);
 		}
 		
-		Button button = (Button)dialog.findViewById(R.id.message_dialog_ok_button);
+		Button button = dialog.findViewById(R.id.message_dialog_ok_button);
 		// Replaces any label from the layout, so leaving buttonText unset gives a blank button.
 		button.setText(this.buttonText);
 		button.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));

@@ -72,13 +72,13 @@ public class QuestionMessageDialog extends DialogFragment
 		// Back and a touch outside do not cancel it, so the user must pick a button.
 		setCancelable(false);
 		
-		TextView messageText = (TextView)dialog.findViewById(R.id.question_message_dialog_content_text_view);
+		TextView messageText = dialog.findViewById(R.id.question_message_dialog_content_text_view);
 		messageText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		// message must be set with setMessage before creation. Later calls do not update this
 		// view.
 		messageText.setText(this.message);
 		
-		Button okButton = (Button)dialog.findViewById(R.id.question_message_dialog_ok_button);
+		Button okButton = dialog.findViewById(R.id.question_message_dialog_ok_button);
 		okButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		okButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -93,7 +93,7 @@ public class QuestionMessageDialog extends DialogFragment
 			}
 		});
 		
-		Button cancelButton = (Button)dialog.findViewById(R.id.question_message_dialog_cancel_button);
+		Button cancelButton = dialog.findViewById(R.id.question_message_dialog_cancel_button);
 		cancelButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf"));
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{

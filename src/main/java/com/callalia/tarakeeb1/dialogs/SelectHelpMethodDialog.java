@@ -70,11 +70,11 @@ public class SelectHelpMethodDialog extends DialogFragment {
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView title = (TextView) dialog.findViewById(R.id.select_help_method_dialog_title_text_view);
+        final TextView title = dialog.findViewById(R.id.select_help_method_dialog_title_text_view);
         Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf");
         title.setTypeface(tf);
 
-        final Button cancelButton = (Button) dialog.findViewById(R.id.select_help_method_dialog_cancel_button);
+        final Button cancelButton = dialog.findViewById(R.id.select_help_method_dialog_cancel_button);
         tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf");
         cancelButton.setTypeface(tf);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class SelectHelpMethodDialog extends DialogFragment {
             }
         });
 
-        final Button inviteFriendButton = (Button) dialog.findViewById(R.id.select_help_method_dialog_invite_friend_button);
+        final Button inviteFriendButton = dialog.findViewById(R.id.select_help_method_dialog_invite_friend_button);
         tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf");
         inviteFriendButton.setTypeface(tf);
         inviteFriendButton.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class SelectHelpMethodDialog extends DialogFragment {
             inviteFriendButton.setBackgroundResource(R.drawable.dialog_button_disabled);
         }
 
-        final Button watchVideoButton = (Button) dialog.findViewById(R.id.select_help_method_dialog_watch_video_button);
+        final Button watchVideoButton = dialog.findViewById(R.id.select_help_method_dialog_watch_video_button);
         tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/GE_SS_Two_Medium.otf");
         watchVideoButton.setTypeface(tf);
         watchVideoButton.setOnClickListener(new View.OnClickListener() {

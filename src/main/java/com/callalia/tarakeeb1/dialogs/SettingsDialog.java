@@ -63,13 +63,13 @@ public class SettingsDialog extends DialogFragment {
         dialog.setContentView(R.layout.settings_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        soundCheckbox = (CheckBox) dialog.findViewById(R.id.sound_checkbox);
+        soundCheckbox = dialog.findViewById(R.id.sound_checkbox);
         soundCheckbox.setTypeface(tf);
         // The checkbox starts from the value given to setSoundOn, which is false if it was never
         // called.
         soundCheckbox.setChecked(soundOn);
 
-        final Button saveButton = (Button) dialog.findViewById(R.id.settings_dialog_save_button);
+        final Button saveButton = dialog.findViewById(R.id.settings_dialog_save_button);
         saveButton.setTypeface(tf);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        final Button cancelButton = (Button) dialog.findViewById(R.id.settings_dialog_cancel_button);
+        final Button cancelButton = dialog.findViewById(R.id.settings_dialog_cancel_button);
         cancelButton.setTypeface(tf);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
