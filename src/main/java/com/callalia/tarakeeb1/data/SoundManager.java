@@ -31,7 +31,6 @@ public class SoundManager {
         }
 
         AssetFileDescriptor afd;
-        SoundClip clip;
         int id;
         afd = TarakeebApplication.getContext().getResources().openRawResourceFd(resId);
         // Loading is asynchronous, so the id may not play until loading finishes.
@@ -42,9 +41,7 @@ public class SoundManager {
         } catch (IOException e) {
             // the sound is loaded already
         }
-        clip = new SoundClip(soundPool, id);
-
-        return clip;
+        return new SoundClip(soundPool, id);
     }
 
     /**
