@@ -111,13 +111,13 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         task.execute();
     }
 
-    private void onFriendsLoaded(int error) {
+    private void onFriendsLoaded(int result) {
         // Rebuilds the layout from scratch, because loadFriends runs again after a successful
         // permission login.
         clearFriendViews();
         List<UserRecord> friends = AppCommon.getUser(getApplicationContext()).getRecords();
         // -1 means the load failed. Its dialog type makes onOk finish the activity.
-        if (error == -1) {
+        if (result == -1) {
             Resources resources = getResources();
             TarakeebApplication.showLoadDialog(this, resources.getString(R.string.default_error_title),
                     resources.getString(R.string.facebook_friends_loading_error),
@@ -142,9 +142,9 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
             Button noFriendsButton = new Button(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth,
                     buttonHeight);
-            final int MARGIN_TOP = (int) getResources().getDimension(
+            final int marginTop = (int) getResources().getDimension(
                     R.dimen.friend_activity_button_margin_top);
-            layoutParams.setMargins(0, MARGIN_TOP, 0, 0);
+            layoutParams.setMargins(0, marginTop, 0, 0);
             noFriendsButton.setLayoutParams(layoutParams);
             noFriendsButton.setGravity(Gravity.CENTER);
             noFriendsButton.setBackgroundResource(R.drawable.intro_button);
@@ -213,9 +213,9 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
         moreButton = new Button(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth,
                 buttonHeight);
-            final int MARGIN_TOP = (int) getResources().getDimension(
+            final int marginTop = (int) getResources().getDimension(
                 R.dimen.friend_activity_button_margin_top);
-        layoutParams.setMargins(0, MARGIN_TOP, 0, 0);
+        layoutParams.setMargins(0, marginTop, 0, 0);
         moreButton.setLayoutParams(layoutParams);
         moreButton.setGravity(Gravity.CENTER);
         moreButton.setBackgroundResource(R.drawable.intro_button);
@@ -393,14 +393,14 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
 
         @SuppressWarnings("synthetic-access")
         @Override
-        public void onFriendsLoadFinished(int error) {
+        public void onFriendsLoadFinished(int result) {
             // The dialog is dismissed before any error dialog opens. onFriendsLoadStarted must run
             // first, or progressDialog is null here. A late result for a closed screen is dropped.
             if (isDestroyed()) {
                 return;
             }
             progressDialog.dismiss();
-            onFriendsLoaded(error);
+            onFriendsLoaded(result);
         }
 
     }

@@ -56,9 +56,9 @@ public class TarakeebApplication extends Application {
      */
     @SuppressLint("NewApi")
     public static void showNotification(Context context, String ticker, String title, String content, Bitmap background, PendingIntent notificationPen) {
-        // Builds an auto-cancelling notification with a short and an expanded text. The big
-        // picture is added only when background is non-null.
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)          // Instantiates a builder for it.
+        // Builds an auto-cancelling notification with a short and an expanded text. The
+        // large icon is added only when background is non-null.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)          // Instantiates a builder for it.
                 .setAutoCancel(true)
                 .setTicker(ticker)
                 .setSmallIcon(R.mipmap.launcher_icon)
@@ -68,19 +68,19 @@ public class TarakeebApplication extends Application {
                 .setContentIntent(notificationPen);
 
         if (background != null)
-            notification.setLargeIcon(background);
+            builder.setLargeIcon(background);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notification.setVisibility(Notification.VISIBILITY_PRIVATE);
+            builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Every call uses the same id, so a new notification replaces the one already showing
             // instead of adding another.
-            mNotificationManager.notify(1984, notification.build());
+            notificationManager.notify(1984, builder.build());
         } else {
-            mNotificationManager.notify(1984, notification.getNotification());
+            notificationManager.notify(1984, builder.getNotification());
         }
     }
 

@@ -33,14 +33,14 @@ public class NotificationAlarmService extends IntentService {
         Log.d(logTag, "onHandleIntent");
 
         // Uniform pick among the messages, index 0 to messages.length - 1.
-        int random = new Random().nextInt(messages.length);
+        int messageIndex = new Random().nextInt(messages.length);
 
         // The incoming intent is replaced and its extras are never read.
         intent = new Intent(this, IntroActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        TarakeebApplication.showNotification(this, "لعبة تراكيب", "لعبة تراكيب", messages[random], null, pendingIntent);
+        TarakeebApplication.showNotification(this, "لعبة تراكيب", "لعبة تراكيب", messages[messageIndex], null, pendingIntent);
 
         // 86400000 ms = 24 × 60 × 60 × 1000, so exactly one day from now.
         long nextTime = System.currentTimeMillis() + 86400000;

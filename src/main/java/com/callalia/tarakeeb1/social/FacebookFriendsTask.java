@@ -79,8 +79,8 @@ public class FacebookFriendsTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer params) {
+    protected void onPostExecute(Integer result) {
         Log.d(tag, "onPostExecute()");
-        listener.onFriendsLoadFinished(params);
+        listener.onFriendsLoadFinished(result);
     }
 }

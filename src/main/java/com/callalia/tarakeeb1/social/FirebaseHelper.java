@@ -173,7 +173,7 @@ public class FirebaseHelper {
     int syncProfile(User user) {
         Log.d("FirebaseHelper", "getFirebaseProfile()");
 
-        DatabaseReference refUsers = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
         final User player = new User();
         int result;
 
@@ -188,7 +188,7 @@ public class FirebaseHelper {
         if (result < 0) {
             newUserSaved = true;
             Log.d("FirebaseHelper", "save User: " + user.getName());
-            user.saveToRemote(refUsers);
+            user.saveToRemote(rootRef);
             
         } else if (result > 0) {
             // A cancelled or interrupted read is passed up as 1 without writing anything.
@@ -196,7 +196,7 @@ public class FirebaseHelper {
         } else {        // read the player data successfully
             Log.d("FirebaseHelper", "remote user:\n" + player.toString());
             Log.d("FirebaseHelper", "local user:\n" + user.toString());
-            user.syncWithRemote(context, player, refUsers);
+            user.syncWithRemote(context, player, rootRef);
         }
         return 0;
     }// end of syncProfile method

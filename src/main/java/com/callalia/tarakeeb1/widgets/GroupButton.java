@@ -100,7 +100,7 @@ public class GroupButton extends LinearLayout {
         final int lockSize = (progressBarLineSize / 4) + progressBarLineSize;
 
         // First line
-        final LinearLayout firstline = new LinearLayout(context);
+        final LinearLayout firstLine = new LinearLayout(context);
         // Worked example: height 120, padding 10 and 10, and line margin 10 give (120-30)/3*2 =
         // 60. The lock width is then 60/4+60 = 75, and the progress bar height is 30. Integer
         // division floors before the multiply, so 91/3*2 = 60.
@@ -110,10 +110,10 @@ public class GroupButton extends LinearLayout {
         // Because the heights are fixed and weights are set, LinearLayout spreads leftover space
         // 2:1, so final heights can differ from the computed sizes.
         layoutParams.weight = 2;
-        firstline.setLayoutParams(layoutParams);
-        firstline.setGravity(Gravity.CENTER);
-        firstline.setOrientation(LinearLayout.HORIZONTAL);
-        addView(firstline);
+        firstLine.setLayoutParams(layoutParams);
+        firstLine.setGravity(Gravity.CENTER);
+        firstLine.setOrientation(LinearLayout.HORIZONTAL);
+        addView(firstLine);
 
         // Lock icon
         lockIcon = new ImageView(context);
@@ -124,7 +124,7 @@ public class GroupButton extends LinearLayout {
         lockIcon.setLayoutParams(layoutParams);
         // This needs lockIcon assigned first, because it sets the icon's background.
         updateLockIcon();
-        firstline.addView(lockIcon);
+        firstLine.addView(lockIcon);
 
         // Progress Count
         countView = new TextView(context);
@@ -141,7 +141,7 @@ public class GroupButton extends LinearLayout {
         countView.setTypeface(Typeface.createFromAsset(context.getAssets(),
             "fonts/GE_SS_Two_Medium.otf"), Typeface.BOLD);
 
-        firstline.addView(countView);
+        firstLine.addView(countView);
 
         // Group name
         groupNameView = new TextView(context);
@@ -161,7 +161,7 @@ public class GroupButton extends LinearLayout {
             "fonts/GE_SS_Two_Medium.otf"));
         groupNameView.setShadowLayer(4, 2, 1,
             Color.rgb(140, 102, 4));
-        firstline.addView(groupNameView);
+        firstLine.addView(groupNameView);
 
         // Progress bar
         progressBar = new LinearLayout(context);
