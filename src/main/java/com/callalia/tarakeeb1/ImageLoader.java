@@ -69,9 +69,9 @@ public class ImageLoader {
         Bitmap bitmap = null;
 
         //Create an URL object from the passed url
-        URL nurl;
+        URL imageUrl;
         try {
-            nurl = new URL(url);
+            imageUrl = new URL(url);
         } catch (MalformedURLException e) {
             return bitmap;
         }
@@ -79,7 +79,7 @@ public class ImageLoader {
         //Create an InputStream to read data
         InputStream is;
         try {
-            is = nurl.openConnection().getInputStream();
+            is = imageUrl.openConnection().getInputStream();
         } catch (IOException e) {
             return bitmap;
         }
