@@ -81,8 +81,8 @@ public class FriendsActivity extends AppCompatActivity implements MessageDialogL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes results to AppCommon.facebookHelper so Facebook login and game-request dialogs started
-        // here get their outcome.
+        // Passes results to AppCommon.facebookHelper so Facebook login and game-request dialogs
+        // started here get their outcome.
         AppCommon.facebookHelper.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -58,8 +58,8 @@ public class IntroActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Must run before anything below that reads AppCommon.facebookHelper, AppCommon.firebaseHelper or the
-        // user.
+        // Must run before anything below that reads AppCommon.facebookHelper,
+        // AppCommon.firebaseHelper or the user.
         AppCommon.init(getApplication());
         setContentView(R.layout.intro_activity);
 
@@ -103,8 +103,8 @@ public class IntroActivity extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
-        // loadClickSound does nothing if the clip is already loaded, so repeated resumes load it only
-        // once.
+        // loadClickSound does nothing if the clip is already loaded, so repeated resumes load it
+        // only once.
         if(SoundSettings.getSoundEnabled())
         {
             loadClickSound();

@@ -825,9 +825,9 @@ public class LevelActivity
             index = random.nextInt(answerLength - j);
             answerParts[j].setText(answers.get(index).text);
             answerParts[j].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.ttf"));
-            // unsolved is true for parts of unsolved answers, and those stay visible as tiles. Parts
-            // of solved answers are placed too, but kept invisible and used so no restore loop
-            // brings them back.
+            // unsolved is true for parts of unsolved answers, and those stay visible as tiles.
+            // Parts of solved answers are placed too, but kept invisible and used so no restore
+            // loop brings them back.
             if (!answers.get(index).unsolved) {
                 answerParts[j].setVisibility(View.INVISIBLE);
                 answerParts[j].setUsed(true);
@@ -1601,8 +1601,8 @@ public class LevelActivity
                 // Give the user a help when the user share his progress
                 User user = AppCommon.getUser(getApplicationContext());
                 // Only a successful share grants a help. Every outcome then either calls
-                // interstitialAd.show() or finishes. The listener set in initiateInterstitialAd calls
-                // finish() from c().
+                // interstitialAd.show() or finishes. The listener set in initiateInterstitialAd
+                // calls finish() from onAdClosed().
                 user.addAllowedHelps(1);
                 user.saveToLocal(getApplicationContext());
                 if (AppCommon.loginState == TarakeebApplication.LoginState.LOGGED_IN)

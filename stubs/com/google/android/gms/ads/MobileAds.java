@@ -10,8 +10,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 public class MobileAds {
     /**
      * Seam for tests: while true, every load of an InterstitialAd or a RewardedVideoAd fails (the
-     * rewarded listener hears onRewardedVideoAdFailedToLoad and isLoaded() stays false). The banner is
-     * not affected. Static for the process: a test that sets it clears it again.
+     * rewarded listener hears onRewardedVideoAdFailedToLoad and isLoaded() stays false). The
+     * banner is not affected. Static for the process: a test that sets it clears it again.
      */
     public static volatile boolean failLoads = false;
 

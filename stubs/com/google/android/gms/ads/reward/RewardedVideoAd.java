@@ -2,7 +2,8 @@
 // succeeds at once (the listener hears onRewardedVideoAdLoaded()) unless MobileAds.failLoads is
 // set (it hears onRewardedVideoAdFailedToLoad(3) and isLoaded() stays false). Showing a loaded
 // video plays it through at once: the listener hears onRewarded with an amount of 1, then
-// onRewardedVideoAdClosed(), and the video is spent. Showing when nothing is loaded does nothing. Callbacks run on the calling thread.
+// onRewardedVideoAdClosed(), and the video is spent. Showing when nothing is loaded does
+// nothing. Callbacks run on the calling thread.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
